@@ -96,6 +96,7 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
         StoreManager.setCurrentOriginalBitmap(this, original);
         StoreManager.setCurrentOriginalBitmap(this, original);
         originalFinal = original;
+        original12 = original.copy(Bitmap.Config.ARGB_8888, true);
         imageViewCenter.setImageBitmap(original);
         mainImage.setImageBitmap(original);
         ProgressBar crop_progress_bar = findViewById(R.id.crop_progress_bar1);
@@ -264,8 +265,8 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // Accept stores the last preview built by an item click as both the current and the
-        // effected bitmap, then returns to the main editor.
+        // Accept stores the preview (the plain photo until an item is picked) as both the current
+        // and the effected bitmap, then returns to the main editor.
         if (item.getItemId() == R.id.action_accept_neon) {
             StoreManager.setCurrentBitmap(this, original12);
             StoreManager.setCurrentEffecdedBitmap(this, original12);
