@@ -30,8 +30,9 @@ import java.util.TreeMap;
  * /feed (page of AppConfig.RESULT_PER_PAGE, from 1), /delete (removes the photo from the file),
  * /report (recorded in the log) and /pics/ (the photo files). Each request is logged to stdout
  * and kept in log. A file it can't read gives a server error (500).
- * By hand: java -cp target/classes:ANDROID_ALL_JAR feedserver.FeedServer photos.json 8080
- * (the android-all jar in the Maven repository brings org.json).
+ * By hand, after a build (the android-all jar brings org.json):
+ * java -cp target/classes:$HOME/.m2/repository/org/robolectric/android-all/V/android-all-V.jar
+ *     feedserver.FeedServer photos.json 8080
  */
 public class FeedServer {
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());

@@ -460,6 +460,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
     }
 
     public void shareItem(String url) {
+        isPng = false;
         if (url != null && url.endsWith(".png")) {
             isPng = true;
         }

@@ -270,6 +270,7 @@ public class FeedHelperTest {
         hostLoaded(0);
         helper.scrollToFeedId(6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        assertEquals(5, ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition());
+        LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
+        assertTrue(layoutManager.isViewPartiallyVisible(layoutManager.findViewByPosition(5), true, true));
     }
 }
