@@ -1006,11 +1006,10 @@ int s=bitmap.getHeight()/3;
 
         final UndoRedoHistory undoObject = new UndoRedoHistory();
         undoObject.path = new Path(mPath);
-        // The type records which paint the stroke used so undo can replay it. In zoom mode neither
-        // flag is set.
-        if (isColorMode) {
+        // The type records which paint the stroke used so undo can replay it.
+        if (mCurrentPaint == mColorPaint) {
             undoObject.type = 1;
-        } else if (isBWMode) {
+        } else if (mCurrentPaint == mErasePaint) {
             undoObject.type = 0;
         }
 
