@@ -1,3 +1,4 @@
+// Stand-in for the app's feed server, which can't be had here (see README and below).
 package feedserver;
 
 import com.lorrolin.socialnetwork.utils.AppConfig;
@@ -28,8 +29,8 @@ import java.util.TreeMap;
  * "pic_name", "height", "width", "user_name", "user_photo", "like_count", "like_ids"}, ...]}, newest
  * first; the photo files lie beside it as pic_name.type. It answers
  * /feed (page of AppConfig.RESULT_PER_PAGE, from 1), /delete (removes the photo from the file),
- * /report (recorded in the log) and /pics/ (the photo files). Each request is logged to stdout
- * and kept in log. A file it can't read gives a server error (500).
+ * /report (kept in the file's "reports" list) and /pics/ (the photo files). Each request is
+ * logged to stdout and kept in log. A file it can't read gives a server error (500).
  * By hand, after a build (the android-all jar brings org.json):
  * java -cp target/classes:$HOME/.m2/repository/org/robolectric/android-all/V/android-all-V.jar
  *     feedserver.FeedServer photos.json 8080
@@ -48,7 +49,7 @@ public class FeedServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/feed", ex -> handle(ex, this::feed));
         http.createContext("/delete", ex -> handle(ex, this::delete));
-        http.createContext("/report", ex -> handle(ex, params -> "{\"error\":false}"));
+        http.createContext("/report", ex -> handle(ex, this::report));
         http.createContext("/pics/", this::pic);
         http.start();
     }
@@ -73,9 +74,20 @@ public class FeedServer {
     private synchronized String delete(Map<String, String> params) throws Exception {
         JSONObject data = new JSONObject(read());
         JSONArray photos = data.getJSONArray("photos");
+        int before = photos.length();
         for (int i = photos.length() - 1; i >= 0; i--)
             if (photos.getJSONObject(i).getString("id").equals(params.get("photo_id")))
                 photos.remove(i);
+        if (photos.length() == before)
+            throw new IllegalArgumentException("no photo " + params.get("photo_id"));
+        Files.write(photosFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        return "{\"error\":false}";
+    }
+
+    /** Keeps the report (user_id, photo_id, reason) in the file's "reports" list. */
+    private synchronized String report(Map<String, String> params) throws Exception {
+        JSONObject data = new JSONObject(read());
+        data.append("reports", new JSONObject(params));
         Files.write(photosFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         return "{\"error\":false}";
     }
@@ -102,6 +114,7 @@ public class FeedServer {
             code = 500;
             body = e.toString();
         }
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         send(ex, code, body.getBytes(StandardCharsets.UTF_8));
     }
 

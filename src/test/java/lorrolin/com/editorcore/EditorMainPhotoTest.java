@@ -202,7 +202,7 @@ public class EditorMainPhotoTest {
         }
     }
 
-    /** A module that works inside the editor. */
+    /** A module that works inside the editor; the app's two modules open their own screens. */
     static class InEditorModule implements IEditorModule {
         String calls = "";
 

@@ -1,7 +1,8 @@
 package com.lorrolin.socialnetwork.view;
 
 /**
- * The item menu (layout view_context_menu) and what its buttons do, each for the item's position.
+ * The listener of the item menu (layout view_context_menu): what its buttons do, each for the
+ * item's position.
  */
 public class FeedContextMenu {
 
