@@ -127,8 +127,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         final FeedItem item = feedItems.get(position);
         holder.txtUserName.setText(item.userName);
         holder.txtLikeCount.setText(String.valueOf(item.likeCount));
-        String path = "gif".equals(item.type) ? Helper.getGifPath(item.picPath) : Helper.getPicPath(item.picPath, item.type);
-        Glide.with(activity).load(path).into(holder.imgPhoto);
+        Glide.with(activity).load(Helper.getPicPath(item.picPath, item.type)).into(holder.imgPhoto);
 
         holder.txtUserName.setOnClickListener(new View.OnClickListener() {
             @Override
