@@ -2,6 +2,7 @@ package com.zaldevia.slice3dheadmodule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -120,6 +122,13 @@ public class Slice3DHeadActivityTest {
 
     static Bitmap shown(Activity a, int id) {
         return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    /** What a view draws, background and content. */
+    static Bitmap look(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 
     /** Count, left, top, right and bottom of the pixels that match. */
@@ -263,6 +272,11 @@ public class Slice3DHeadActivityTest {
         assertEquals(0xF44336, corner & 0xFFFFFE, 1);
         assertEquals(corner, shown(a, R.id.mainBackground).getPixel(0, 0));
         assertTrue(scan(shown(a, R.id.mainImage), SKIN_LIKE)[0] > 1000);
+        Bitmap selected = look(swatches.getChildAt(1)), unselected = look(swatches.getChildAt(2));
+        int middle = selected.getWidth() / 2;
+        assertEquals(0xFFF44336, selected.getPixel(middle, middle));
+        assertEquals(0xFFFFEB3B, unselected.getPixel(middle, middle));
+        assertNotEquals(unselected.getPixel(1, 1), selected.getPixel(1, 1));
         swatches.getChildAt(0).performClick();
         assertEquals(Color.WHITE, shown(a, R.id.mainImage).getPixel(0, 0));
     }
