@@ -182,7 +182,8 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
 
     /**
      * Image source, in order: collage's current bitmap, media-store ID, decodable file path, then
-     * the stored effected bitmap. OutOfMemoryError only shows a toast.
+     * the stored effected bitmap. Any other failure shows a toast and closes the editor;
+     * OutOfMemoryError only shows a toast.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -290,7 +291,8 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
             }
 
         } catch (Exception e) {
-
+            Toast.makeText(this, getString(R.string.core_image_open_failed), Toast.LENGTH_LONG).show();
+            finish();
         } catch (OutOfMemoryError error) {
             Toast.makeText(this, getString(R.string.core_file_size_exceeds), Toast.LENGTH_LONG).show();
         }
@@ -643,10 +645,10 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
                 changeMenuToSave();
                 setInitialFragments();
             }
-        } else if (item.getItemId() == R.id.action_rotate) {
+        } else if (item.getItemId() == R.id.action_rotate && bitmap != null) {
             // Rotates the working bitmap and the original by -90 degrees so they stay aligned.
-            // Width and height swap, e.g. 1200x800 becomes 800x1200. Both bitmaps must be
-            // non-null.
+            // Width and height swap, e.g. 1200x800 becomes 800x1200. With no working bitmap
+            // (nothing decoded or stored) there is nothing to rotate.
             Matrix matrix = new Matrix();
             matrix.postRotate(-90);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0,

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -148,6 +149,26 @@ public class EditorMainPhotoTest {
         assertTrue(isRed(b.getPixel(100, 350)));
         assertEquals(200, StoreManager.getCurrentOriginalBitmap(editor).getWidth());
         assertSame(b, StoreManager.getCurrentEffecdedBitmap(editor));
+    }
+
+    @Test
+    public void unreadablePhotoIsReportedAndRotateThenDoesNothing() {
+        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> {
+                    throw new SecurityException("no permission to read media 7");
+                });
+        EditorMainPhoto editor = start(home -> EditorMainPhoto.startFromHome(home, 7L));
+        assertEquals(editor.getString(R.string.core_image_open_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
+
+        // a stream that is no picture decodes to nothing: the editor stays empty, and rotate too
+        Uri text = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(text, () -> new ByteArrayInputStream("no picture".getBytes()));
+        editor = start(home -> EditorMainPhoto.startFromHome(home, 8L));
+        menu(editor, R.id.action_rotate);
+        assertNull(editor.getImageViewCenter().getDrawable());
     }
 
     @Test
