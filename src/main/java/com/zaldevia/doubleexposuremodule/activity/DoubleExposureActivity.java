@@ -252,6 +252,12 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainPhotoActivity = null;
+    }
+
+    @Override
     public void onBackPressed() {
         onClose();
     }

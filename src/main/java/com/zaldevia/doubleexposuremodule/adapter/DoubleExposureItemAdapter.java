@@ -229,6 +229,7 @@ public class DoubleExposureItemAdapter extends RecyclerView.Adapter<RecyclerView
         setBackgroundDrawable(vh.imageView,true);
         if(currentSelection == position2){ //스크롤 처음 모습에서 현재 선택된 아이템에 배경 표시함.
             setBackgroundDrawable(vh.imageView,false);
+            currentImageView = vh.imageView;
         }
         if(currentSelection == -1 && position2 == 0){ //아직 선택된것이 없어
             setBackgroundDrawable(vh.imageView,false); //첨 시작이니깐

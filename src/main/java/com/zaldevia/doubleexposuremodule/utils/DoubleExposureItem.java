@@ -102,6 +102,7 @@ public class DoubleExposureItem {
         try {
             mImageStream = assetManager.open(filePath);
             mImageBitmap = BitmapFactory.decodeStream(mImageStream);
+            mImageStream.close();
         } catch (IOException e) {
             // an unreadable asset yields null
         }

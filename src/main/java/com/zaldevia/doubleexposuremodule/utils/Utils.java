@@ -45,6 +45,7 @@ public class Utils {
         try {
             mImageStream = assetManager.open(filePath);
             mImageBitmap = BitmapFactory.decodeStream(mImageStream);
+            mImageStream.close();
         } catch (IOException e) {
             // an unreadable asset yields null
         }
@@ -119,19 +120,19 @@ public class Utils {
         return output;
     }
 
-    // Crops away the fully transparent border; 0 marks a bound not yet found
+    // Crops away the fully transparent border; -1 marks a bound not yet found
     public static Bitmap TrimBitmap(Bitmap bmp, Activity activity) {
         if (bmp == null) {
             return StoreManager.getCurrentBitmap(activity);
         }
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
-        int smallX = 0;
-        int largeX = 0;
-        int smallY = 0;
-        int largeY = 0;
+        int smallX = -1;
+        int largeX = -1;
+        int smallY = -1;
+        int largeY = -1;
         int i, j;
-        for (i = 0; i < imgWidth && smallX == 0; i++) {
+        for (i = 0; i < imgWidth && smallX == -1; i++) {
             for (j = 0; j < imgHeight; j++) {
                 if (bmp.getPixel(i, j) != 0) {
                     smallX = i;
@@ -139,7 +140,7 @@ public class Utils {
                 }
             }
         }
-        for (i = imgWidth - 1; i >= 0 && largeX == 0; i--) {
+        for (i = imgWidth - 1; i >= 0 && largeX == -1; i--) {
             for (j = 0; j < imgHeight; j++) {
                 if (bmp.getPixel(i, j) != 0) {
                     largeX = i;
@@ -147,7 +148,7 @@ public class Utils {
                 }
             }
         }
-        for (i = 0; i < imgHeight && smallY == 0; i++) {
+        for (i = 0; i < imgHeight && smallY == -1; i++) {
             for (j = 0; j < imgWidth; j++) {
                 if (bmp.getPixel(j, i) != 0) {
                     smallY = i;
@@ -155,7 +156,7 @@ public class Utils {
                 }
             }
         }
-        for (i = imgHeight - 1; i >= 0 && largeY == 0; i--) {
+        for (i = imgHeight - 1; i >= 0 && largeY == -1; i--) {
             for (j = 0; j < imgWidth; j++) {
                 if (bmp.getPixel(j, i) != 0) {
                     largeY = i;
@@ -163,10 +164,10 @@ public class Utils {
                 }
             }
         }
-        int width = largeX - smallX;
-        int height = largeY - smallY;
+        int width = largeX - smallX + 1;
+        int height = largeY - smallY + 1;
         try {
-            // A fully transparent image leaves all bounds at 0, and the zero size makes
+            // A fully transparent image leaves all bounds at -1, and the negative start makes
             // createBitmap throw, which leads to the fallback.
             return Bitmap.createBitmap(bmp, smallX, smallY, width, height);
         } catch (IllegalArgumentException e) {
