@@ -75,11 +75,13 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
     private boolean inProgres = false;
 
     LinearLayout imgTopLayout = null;
+    RequestQueue queue;
 
     public FeedHelper(Activity activity, FeedAdapter feedAdapter, RecyclerView rvFeed) {
         this.activity = activity;
         this.feedAdapter = feedAdapter;
         this.rvFeed = rvFeed;
+        this.queue = Volley.newRequestQueue(activity);
     }
 
     public FeedAdapter getFeedAdapter() {
@@ -133,7 +135,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
             public void onLoadMore() {
                 Log.d("qqqqqqqqqqqq", "eeeeeeeeeeeeee");
                 // This guard keeps only one page request in flight at a time and ends paging after
-                // the last page. inProgres is cleared only in the success listener.
+                // the last page. inProgres is cleared when the request answers or fails.
                 if (stop || inProgres)
                     return;
                 // The progress bar stays visible only for the very first load (page still 0).
@@ -143,7 +145,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
 
                 // page is raised before the request is built, and getParams reads it when Volley
                 // sends the request. So the first load sends page=1, and each later load sends the
-                // next number.
+                // next number. A failed load gives its number back, so the next asks for it again.
                 page++;
                 Log.e("haint", "Load More");
                 inProgres = true;
@@ -208,6 +210,9 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        inProgres = false;
+                        page--;
+                        feedAdapter.setLoaded();
                         if (progressBar != null)
                             progressBar.setVisibility(View.GONE);
                         String errMessage = null;
@@ -257,7 +262,6 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                     }
                 };
 
-                RequestQueue queue = Volley.newRequestQueue(activity);
                 queue.add(strReq);
             }
         });
@@ -290,9 +294,9 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         btnReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // hide() must run before the handler, because onReportClick reassigns
+                // dismiss() must run before the handler, because onReportClick reassigns
                 // alertDialogObject to the report dialog.
-                alertDialogObject.hide();
+                alertDialogObject.dismiss();
                 onReportClick(position);
             }
         });
@@ -301,7 +305,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         btnSharePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialogObject.hide();
+                alertDialogObject.dismiss();
                 onSharePhotoClick(position);
             }
         });
@@ -310,7 +314,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         btnCopyShareUrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialogObject.hide();
+                alertDialogObject.dismiss();
                 onCopyShareUrlClick(position);
             }
         });
@@ -319,7 +323,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         btnDeletePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialogObject.hide();
+                alertDialogObject.dismiss();
                 onDeleteClick(position);
             }
         });
@@ -368,7 +372,8 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         List<FeedAdapter.FeedItem> items = feedAdapter.getFeedItems();
         // photo_id is read now, so the request reports the photo that was at this position when
         // the menu opened.
-        final int photo_id = items.get(feedItem).id;
+        final FeedAdapter.FeedItem item = items.get(feedItem);
+        final int photo_id = item.id;
 
         CharSequence[] colors = new CharSequence[]{activity.getString(R.string.text_spam_1), activity.getString(R.string.text_spam_2)};
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
@@ -391,10 +396,10 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
 
                     @Override
                     public void onResponse(String response) {
-                        // The item is removed only after the server answers. It is removed by the
-                        // index captured when the menu opened, and an error response leaves the
-                        // list untouched.
-                        feedAdapter.getFeedItems().remove(feedItem);
+                        // The item is removed only after the server answers. It is the item
+                        // captured when the menu opened, wherever it now is, and an error response
+                        // leaves the list untouched.
+                        feedAdapter.getFeedItems().remove(item);
                         feedAdapter.notifyDataSetChanged();
                     }
                 }, new Response.ErrorListener() {
@@ -407,16 +412,17 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                     protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> map = new Hashtable<String, String>();
                         User user = SessionManager.getCurrentUser(activity);
+                        // Users who are not registered are sent as user_id 0, as in the feed.
+                        int user_id = user != null ? user.id : 0;
 
-                        Log.d("PublishActivity", "uuuuuuuuuuuuuuuuuuuuu=" + user.id);
-                        map.put("user_id", "" + user.id);
+                        Log.d("PublishActivity", "uuuuuuuuuuuuuuuuuuuuu=" + user_id);
+                        map.put("user_id", "" + user_id);
                         map.put("photo_id", "" + photo_id);
                         map.put("reason", "" + reason);
                         return map;
                     }
                 };
 
-                RequestQueue queue = Volley.newRequestQueue(activity);
                 queue.add(strReq);
             }
         });
@@ -517,7 +523,8 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
     @Override
     public void onDeleteClick(final int feedItem) {
         List<FeedAdapter.FeedItem> items = feedAdapter.getFeedItems();
-        final int photo_id = items.get(feedItem).id;
+        final FeedAdapter.FeedItem item = items.get(feedItem);
+        final int photo_id = item.id;
 
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -533,7 +540,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                             public void onResponse(String response) {
                                 // The row is dropped only on a successful server response, and a
                                 // failed delete keeps it visible.
-                                feedAdapter.getFeedItems().remove(feedItem);
+                                feedAdapter.getFeedItems().remove(item);
                                 feedAdapter.notifyDataSetChanged();
                             }
                         }, new Response.ErrorListener() {
@@ -560,7 +567,6 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                             }
                         };
 
-                        RequestQueue queue = Volley.newRequestQueue(activity);
                         queue.add(strReq);
 
                         break;

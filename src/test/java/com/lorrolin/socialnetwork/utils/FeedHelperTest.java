@@ -173,6 +173,23 @@ public class FeedHelperTest {
     }
 
     @Test
+    public void aFailedPageIsAskedForAgainOnTheNextScroll() throws Exception {
+        hostLoaded(0);
+        File file = new File(dir, "photos.json");
+        byte[] photos = Files.readAllBytes(file.toPath());
+        Files.write(file.toPath(), "broken".getBytes());
+        rv.scrollToPosition(9);
+        await(1000, () -> noPhotoYet.getVisibility() == View.VISIBLE);
+        Files.write(file.toPath(), photos);
+        rv.scrollToPosition(0);
+        await(20, () -> false);
+        rv.scrollToPosition(9);
+        await(1000, () -> items().size() == 15);
+        assertEquals(15, items().size());
+        assertEquals(11, items().get(10).id);
+    }
+
+    @Test
     public void menuOffersDeleteOnlyToTheOwnerOrUser27() {
         hostLoaded(5);
         android.app.Dialog menu = menu(0);
@@ -203,6 +220,15 @@ public class FeedHelperTest {
         assertTrue(server.log.contains("/report {photo_id=2, reason=spam, user_id=6}"));
         assertTrue(server.log.contains("/report {photo_id=5, reason=inappropriate, user_id=6}"));
         assertFalse(items().stream().anyMatch(item -> item.id == 5));
+    }
+
+    @Test
+    public void reportWithNobodySignedInIsSentAsUser0() {
+        hostLoaded(0);
+        report(1, 0);
+        await(1000, () -> items().size() == 9);
+        assertTrue(server.log.contains("/report {photo_id=2, reason=spam, user_id=0}"));
+        assertEquals(3, items().get(1).id);
     }
 
     void delete(int position, int button) {
