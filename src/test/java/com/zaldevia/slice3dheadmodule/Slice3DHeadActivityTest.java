@@ -1,5 +1,6 @@
 package com.zaldevia.slice3dheadmodule;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -51,7 +52,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.IntPredicate;
 
 import lorrolin.com.editorcore.EditorMainPhoto;
@@ -90,8 +94,12 @@ public class Slice3DHeadActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens a photo with a face of the given colour in the editor, then this module from its menu. */
     private Slice3DHeadActivity open(int faceColor) throws Exception {
+        return open(faceColor, new RectF(170, 200, 430, 490));
+    }
+
+    /** Opens a photo with a face of the given colour and hair in the editor, then this module from its menu. */
+    private Slice3DHeadActivity open(int faceColor, RectF hair) throws Exception {
         Bitmap photo = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(photo);
         c.drawColor(0xFFC8D8E8);
@@ -100,7 +108,7 @@ public class Slice3DHeadActivityTest {
         p.setColor(0xFF283593);
         c.drawRect(150, 520, 450, 900, p);
         p.setColor(0xFF4E342E);
-        c.drawOval(new RectF(170, 200, 430, 490), p);
+        c.drawOval(hair, p);
         p.setColor(faceColor);
         c.drawOval(new RectF(210, 240, 390, 480), p);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
@@ -354,5 +362,75 @@ public class Slice3DHeadActivityTest {
         assertEquals(EditorMainPhoto.class.getName(), back.getComponent().getClassName());
         assertSame(photo, StoreManager.getCurrentBitmap(a));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void eraseTabStartsWithEraseAndKeepsAPickedRestoreOnReturn() throws Exception {
+        Slice3DHeadActivity a = open(SKIN);
+        selectTab(a, 2);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rSliderErase).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.rSliderColor).getVisibility());
+        RecyclerView tools = a.findViewById(R.id.rvSliceEraser);
+        tools.findViewHolderForAdapterPosition(1).itemView.performClick();
+        selectTab(a, 0);
+        selectTab(a, 2);
+        int[] face = scan(shown(a, R.id.mainImage), SKIN_LIKE);
+        int x = (face[1] + face[3]) / 2, y = (face[2] + face[4]) / 2;
+        stroke(a, x - 20, y, x, y, x + 20, y);
+        assertTrue(SKIN_LIKE.test(shown(a, R.id.mainImage).getPixel(x, y)));
+    }
+
+    @Test
+    public void restoreAndUndoFollowTheHeadTrimmedAndCentredAgain() throws Exception {
+        Slice3DHeadActivity a = open(SKIN);
+        selectTab(a, 2);
+        IntPredicate seen = c -> Color.alpha(c) != 0;
+        int[] head = scan(shown(a, R.id.mainImage), seen);
+        // Erasing the top of the head makes the next tab change trim it and centre it again.
+        stroke(a, head[1] - 30, head[2] + 10, head[3] + 30, head[2] + 10);
+        selectTab(a, 0);
+        selectTab(a, 2);
+        int[] trimmed = scan(shown(a, R.id.mainImage), seen);
+        RecyclerView tools = a.findViewById(R.id.rvSliceEraser);
+        tools.findViewHolderForAdapterPosition(1).itemView.performClick();
+        int x = (trimmed[1] + trimmed[3]) / 2, below = trimmed[4] + 10;
+        stroke(a, x - 20, below, x + 20, below);
+        assertEquals(0, Color.alpha(shown(a, R.id.mainImage).getPixel(x, below)));
+        shadowOf(a).clickMenuItem(R.id.undo2);
+        flush();
+        assertArrayEquals(trimmed, scan(shown(a, R.id.mainImage), seen));
+    }
+
+    @Test
+    public void swatchRecoloursTheCanvasWhenTheHeadIsTooShortToSlice() throws Exception {
+        // The pale face is close to the background and left out of the cut-out: the head is a band of hair.
+        Slice3DHeadActivity a = open(0xFFE6D6E5, new RectF(200, 200, 400, 250));
+        assertEquals(0, scan(shown(a, R.id.mainImage), NOT_WHITE)[0]);
+        selectTab(a, 1);
+        ((LinearLayout) a.findViewById(R.id.sliceStyles)).getChildAt(1).performClick();
+        assertEquals(0xF44336, shown(a, R.id.mainImage).getPixel(0, 0) & 0xFFFFFE, 1);
+    }
+
+    @Test
+    public void trimKeepsContentInTheFirstAndLastColumnAndRow() {
+        Bitmap b = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(b).drawRect(0, 0, 10, 5, red);
+        Bitmap trimmed = com.zaldevia.slice3dheadmodule.utils.Utils.TrimBitmap(b, null);
+        assertEquals(10, trimmed.getWidth());
+        assertEquals(5, trimmed.getHeight());
+    }
+
+    @Test
+    public void evenSpreadSlicingTakesASingleColour() throws Exception {
+        Class<?> slicing = Class.forName("com.zaldevia.slice3dheadmodule.activity.Slicing");
+        Constructor<?> make = slicing.getDeclaredConstructors()[0];
+        make.setAccessible(true);
+        Bitmap head = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        Object task = make.newInstance(head, head, 1, null, null, new String[]{"#f05f40"});
+        Method run = slicing.getDeclaredMethod("doInBackground", String[].class);
+        run.setAccessible(true);
+        assertEquals(1, ((List<?>) run.invoke(task, (Object) new String[0])).size());
     }
 }

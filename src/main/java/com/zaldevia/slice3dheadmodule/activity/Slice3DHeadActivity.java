@@ -114,8 +114,8 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
     private RelativeLayout                   rSliderErase, rSliderColor;
     private RelativeLayout                   whiteAreaErase;
     private boolean isZoomMode = false;
-    private boolean                 isBWMode        = false;
-    private boolean                 isColorMode     = true;
+    private boolean                 isBWMode        = true;
+    private boolean                 isColorMode     = false;
     private int                     MODE_TAB        = 0;
     private Paint                   mCurrentPaint;
                                     Canvas                  canvas;
@@ -175,6 +175,7 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
         Frame frame = new Frame.Builder().setBitmap(originalFinal).build();
 
         SparseArray< Face > sparseArray = detector.detect(frame);
+        detector.release();
         Bitmap croppedBitmap=null;
         // finish() does not leave onCreate. The rest still runs with w and h at 0, which keeps the
         // crop callback from slicing.
@@ -192,8 +193,10 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
 
             // Portrait image with enough room below the face: cut off part of the left side and bottom, then detect again
             if((original.getHeight()>original.getWidth())&&(( original.getHeight()-(y1+h))>(x1/2+20))) {
-                // Example: 1000 × 1500 with x1 = 200 gives a 900 × 1400 crop starting at x 100.
-                croppedBitmap = Bitmap.createBitmap(original, (int) (x1 * 1 / 2), (int) 0, original.getWidth() - (int) (x1 / 2), original.getHeight() - (int) (x1 / 2));
+                // Example: 1000 × 1500 with x1 = 200 gives a 900 × 1400 crop starting at x 100. A
+                // face reaching past the left edge (x1 < 0) cuts nothing.
+                int cut = Math.max(0, (int) (x1 / 2));
+                croppedBitmap = Bitmap.createBitmap(original, cut, (int) 0, original.getWidth() - cut, original.getHeight() - cut);
                 FaceDetector detector1 = new FaceDetector.Builder(getApplicationContext())
                         .setTrackingEnabled(false)
                         .build();
@@ -201,6 +204,7 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
                 Frame frame1 = new Frame.Builder().setBitmap(croppedBitmap).build();
 
                 SparseArray< Face > sparseArray1 = detector1.detect(frame1);
+                detector1.release();
                 // A face found again makes x1, y1, w and h relative to croppedBitmap, the bitmap
                 // given to the crop task. Otherwise the full-image values stay.
                 if (sparseArray1.size()>0) {
@@ -242,8 +246,8 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
             }
         });
 
-        // Touches stay blocked until the crop callback has built the first slices. The flag is
-        // cleared only in that branch.
+        // Touches stay blocked until the crop callback has built the first slices, or has found no
+        // head.
         getWindow().setFlags (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         crop_progress_bar.setVisibility(View.VISIBLE);
         // Each tick adds 5 until the bar passes 90, so it stops at 95 after 19 ticks.
@@ -263,6 +267,7 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
             public void onTaskCompleted(Bitmap cropped, Bitmap mask, int minLeft, int minTop) {
 
                 if (cropped == null) {
+                    getWindow().clearFlags (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     return;
                 }
                 isReady = true;
@@ -540,7 +545,8 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
 
 
         // bitmap2 is captured only on the first entry to the erase tab. Restoring always brings
-        // back the head as it looked then, not as it looks after later re-slicing.
+        // back the head as it looked then, not as it looks after later re-slicing;
+        // changeCroppedOriginal moves it along when the head is trimmed and centred again.
         if(bitmap2 == null){
             bitmap2 = transparent.copy(transparent.getConfig(), true);
         }
@@ -836,7 +842,8 @@ int s=bitmap.getHeight()/3;
             }
         }
         if (x < bitmapResult.getHeight() && x >= 0) {
-            for (int y = bitmapResult.getWidth() -1;y>0; y--) {
+            // Stops where the left scan did, so a fully transparent row is not counted twice.
+            for (int y = bitmapResult.getWidth() -1;y>xH+1-a; y--) {
                 if (bitmapResult.getPixel(y, x) == 0){
                     b--;
                 }
@@ -1314,8 +1321,29 @@ int s=bitmap.getHeight()/3;
             height = croppedOriginal.getHeight();
             height = croppedOriginal.getHeight() > transparent.getHeight() ? transparent.getHeight() : height;
 
-            cccropped = com.zaldevia.ml.crop.commonmodule.utils.Utils.TrimBitmap(Bitmap.createBitmap(transparent, x, y, width, height));
+            Bitmap cut = Bitmap.createBitmap(transparent, x, y, width, height);
+            cccropped = com.zaldevia.ml.crop.commonmodule.utils.Utils.TrimBitmap(cut);
             croppedOriginal = cccropped.copy(Bitmap.Config.ARGB_8888, true);
+            // Trimming and centring again move the head by dx, dy on the canvas. The restore
+            // snapshot and the strokes undo replays move with it, so they stay aligned.
+            int[] px = new int[width * height];
+            cut.getPixels(px, 0, width, 0, 0, width, height);
+            int tx = width - cccropped.getWidth(), ty = height - cccropped.getHeight();
+            for (int i = 0; i < px.length; i++) {
+                if (px[i] >>> 24 != 0) {
+                    tx = Math.min(tx, i % width);
+                    ty = Math.min(ty, i / width);
+                }
+            }
+            int dx = mainBitmapColor.getWidth() / 2 - cccropped.getWidth() / 2 - x - tx;
+            int dy = mainBitmapColor.getHeight() / 2 - cccropped.getHeight() / 2 - y - ty;
+            Bitmap moved = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), bitmap2.getConfig());
+            new Canvas(moved).drawBitmap(bitmap2, dx, dy, null);
+            bitmap2 = moved;
+            for (UndoRedoHistory entry : mHistoryContainer) {
+                entry.path.offset(dx, dy);
+            }
+            tempBitmap = null;
             isChangedCropped = false;
         }
     }
@@ -1567,8 +1595,8 @@ int s=bitmap.getHeight()/3;
             } else {
                 view.setBackground(ContextCompat.getDrawable(Slice3DHeadActivity.this, R.drawable.select_circle));
             }
-            // Recolouring changes only the background and reuses finalBitmap, so drawSliceArray
-            // must already have run. The slices are not recut.
+            // Recolouring changes only the background and reuses finalBitmap, which exists once
+            // drawSliceArray has run. The slices are not recut.
             mainBitmapColor = com.zaldevia.slice3dheadmodule.utils.Utils.changeBitmapColor(whiteBitmap, currentColor);
             mainBackground.setImageBitmap(mainBitmapColor);
 
@@ -1580,9 +1608,12 @@ int s=bitmap.getHeight()/3;
 
 
             Canvas c = new Canvas(mBitmap2);
-            int halfSelected = (mainBitmapColor.getWidth() / 2 - finalBitmap.getWidth() / 2);
-            int half = (mainBitmapColor.getHeight() / 2 - finalBitmap.getHeight() / 2);
-            c.drawBitmap(finalBitmap, halfSelected, half, null);
+            // Before a first slicing has succeeded there is no head to draw on it.
+            if (finalBitmap != null) {
+                int halfSelected = (mainBitmapColor.getWidth() / 2 - finalBitmap.getWidth() / 2);
+                int half = (mainBitmapColor.getHeight() / 2 - finalBitmap.getHeight() / 2);
+                c.drawBitmap(finalBitmap, halfSelected, half, null);
+            }
             mainImage.setImageBitmap(mBitmap2);
             lastSelectedColor = view;
 
@@ -1627,8 +1658,8 @@ int s=bitmap.getHeight()/3;
         this.mErasePaint.setStrokeJoin(Paint.Join.ROUND);
         this.mErasePaint.setStrokeCap(Paint.Cap.ROUND);
         this.mErasePaint.setStrokeWidth(f2);
-        // Each rebuild makes erase the active brush.
-        this.mCurrentPaint = this.mErasePaint;
+        // Each rebuild keeps the tool picked in the eraser list active; erase until one is picked.
+        this.mCurrentPaint = isColorMode ? this.mColorPaint : this.mErasePaint;
     }
 
     private Paint mErasePaint;
@@ -1656,7 +1687,8 @@ int s=bitmap.getHeight()/3;
 
     }
     /**
-     * This keeps the first erase-tab snapshot for the life of the activity.
+     * This keeps the first erase-tab snapshot for the life of the activity, moved along with the
+     * head.
      */
     Bitmap bitmap2 = null;
 

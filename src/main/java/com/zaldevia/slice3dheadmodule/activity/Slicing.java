@@ -53,8 +53,8 @@ class Slicing extends AsyncTask<String,Void,ArrayList<SliceObject>> {
         Bitmap tempOriginal = originalBitmap;
         // a distance of 1 spreads the slices evenly over the bitmap height
         if(mDistance ==1) {
-            // A single-colour array with distance 1 divides by zero here.
-            gap = (originalBitmap.getHeight() - 80) / (mSliceItem.length - 1);
+            // A single colour has no second slice to space, so it takes the whole span as its gap.
+            gap = (originalBitmap.getHeight() - 80) / Math.max(1, mSliceItem.length - 1);
         }else {
             // A fixed distance must keep the last row, 40 + (n-1) * distance, within height - 40;
             // otherwise there is no result.
@@ -137,7 +137,6 @@ class Slicing extends AsyncTask<String,Void,ArrayList<SliceObject>> {
 
         // shrink the oval by the transparent margin on each side of row y
         x = 0;
-        // Every pixel in a fully transparent row is counted, so the half-width can go negative.
         for (; x < mutableBitmap.getWidth(); x++) {
                 color = mutableBitmap.getPixel(x, y);
                 if (color == Color.TRANSPARENT) {
@@ -146,9 +145,11 @@ class Slicing extends AsyncTask<String,Void,ArrayList<SliceObject>> {
                     break;
                 }
             }
+        // The right scan stops where the left one did, so a fully transparent row is not counted
+        // from both sides.
+        int leftStop = x;
          x = mutableBitmap.getWidth()-1;
-        // Stops at x = 1, so column 0 is never tested from the right.
-        for (; x > 0; x--) {
+        for (; x > leftStop; x--) {
                 color = mutableBitmap.getPixel(x, y);
                 if (color == Color.TRANSPARENT) {
                     topFRightX--;

@@ -98,6 +98,7 @@ public class Utils {
         try {
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             return null;
         }
@@ -196,13 +197,13 @@ public class Utils {
         if (sourceBitmap == null) {
             return StoreManager.getCurrentBitmap(activity);
         }
-        // Zero means not found yet; each scan walks in from one edge and stops once its bound
-        // becomes nonzero.
-        int min_x = 0, min_y = 0, max_x = 0, max_y = 0;
+        // Minus one means not found yet; each scan walks in from one edge and stops once its bound
+        // is found.
+        int min_x = -1, min_y = -1, max_x = -1, max_y = -1;
         int width = sourceBitmap.getWidth();
         int height = sourceBitmap.getHeight();
         // find left bound
-        for (int x = 0; x < width && min_x == 0; x++) {
+        for (int x = 0; x < width && min_x == -1; x++) {
             for (int y = 0; y < height; y++) {
                 int pixel = sourceBitmap.getPixel(x, y);
                 if (pixel != 0) {
@@ -211,7 +212,7 @@ public class Utils {
                 }
             }
         }
-        for (int x = width - 1; x >= 0 && max_x == 0; x--) {
+        for (int x = width - 1; x >= 0 && max_x == -1; x--) {
             for (int y = 0; y < height; y++) {
                 int pixel = sourceBitmap.getPixel(x, y);
                 if (pixel != 0) {
@@ -220,7 +221,7 @@ public class Utils {
                 }
             }
         }
-        for (int y = 0; y < height && min_y == 0; y++) {
+        for (int y = 0; y < height && min_y == -1; y++) {
             for (int x = 0; x < width; x++) {
                 int pixel = sourceBitmap.getPixel(x, y);
                 if (pixel != 0) {
@@ -229,7 +230,7 @@ public class Utils {
                 }
             }
         }
-        for (int y = height - 1; y >= 0 && max_y == 0; y--) {
+        for (int y = height - 1; y >= 0 && max_y == -1; y--) {
             for (int x = 0; x < width; x++) {
                 int pixel = sourceBitmap.getPixel(x, y);
                 if (pixel != 0) {
@@ -238,13 +239,13 @@ public class Utils {
                 }
             }
         }
-        // Example: content in columns 10 to 49 gives w 39.
-        int w = max_x - min_x;
-        int h = max_y - min_y;
+        // Example: content in columns 10 to 49 gives w 40.
+        int w = max_x - min_x + 1;
+        int h = max_y - min_y + 1;
 
         Bitmap resBitmap = null;
-        // A zero or negative size, such as when no nonzero pixel exists, makes createBitmap throw;
-        // the stored current bitmap is returned instead.
+        // When no nonzero pixel exists, the start of -1 makes createBitmap throw; the stored
+        // current bitmap is returned instead.
         try {
             resBitmap = Bitmap.createBitmap(sourceBitmap, min_x, min_y, w, h);
         } catch (IllegalArgumentException e) {

@@ -40,6 +40,10 @@ public class FaceDetector {
         return faces;
     }
 
+    /** Frees the detector; the stand-in holds nothing to free. */
+    public void release() {
+    }
+
     /** An opaque, reddish pixel, brighter in red than in green and blue (a plain RGB skin rule). */
     static boolean isSkin(int c) {
         int a = c >>> 24, r = (c >> 16) & 0xFF, g = (c >> 8) & 0xFF, b = c & 0xFF;
