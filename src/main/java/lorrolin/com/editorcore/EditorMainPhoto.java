@@ -12,7 +12,6 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -59,7 +58,7 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
     private File photoPathWorking;
 
 
-    private Menu menuG;
+    private Menu optionsMenu;
     EditorMainFragment mainMenuFragment;
     /**
      * Border line of the controls container
@@ -72,7 +71,6 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
     Toolbar toolbar;
 
     private boolean callAcceptFinished = false;
-    EditorMainPhoto outer = this; // use for callback
 
 
     /**
@@ -191,17 +189,17 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
 
         try {
             setContentView(R.layout.editor_main_photo);
-            imageViewCenter = ((ImageViewTouch) findViewById(R.id.imageViewCenter));
+            imageViewCenter = findViewById(R.id.imageViewCenter);
             // Must run before the decodes below, which read IMAGE_SIZE.
             if ("lorrolin.dispersion.pixel.effect".equals(getPackageName()))
                 IMAGE_SIZE = 816;
             ADSingleton.initInterstitialAd(this);
             controlLine = findViewById(R.id.control_line);
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar_edit);
-            toolbar = (Toolbar) findViewById(R.id.postToolbar);
+            progressBar = findViewById(R.id.progress_bar_edit);
+            toolbar = findViewById(R.id.postToolbar);
 
 
-            ImageView imageBackground = (ImageView) findViewById(R.id.imageBackground);
+            ImageView imageBackground = findViewById(R.id.imageBackground);
             if ("com.lorrolin.auto.background.changer".equals(getPackageName()))
                 imageBackground.setVisibility(View.VISIBLE);
             else
@@ -261,10 +259,6 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
                         StoreManager.setCurrentBitmap(this, null);
                         StoreManager.setCurrentEffecdedBitmap(this, null);
                         photoPath = new File(imagePath);
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inScaled = false;
-                        options.inDither = false;
-                        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         bitmap = Utils.decodeSampledBitmapFromResource(photoPath, IMAGE_SIZE, IMAGE_SIZE);
 
 
@@ -385,7 +379,7 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
         if (callAcceptFinished) {
             IEditorModule module = mainMenuFragment.getCurrentModule();
             if (module != null) {
-                module.onIconClick(outer);
+                module.onIconClick(this);
 
             }
         }
@@ -418,7 +412,7 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
                             // or close runs on the old module while m becomes current.
                             if (m != null)
                                 mainMenuFragment.currentModule = m;
-                            module.onAcceptClick(outer);
+                            module.onAcceptClick(EditorMainPhoto.this);
                             changeMenuToSave();
                             setInitialFragments();
                         }
@@ -443,7 +437,7 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
                         if (module != null) {
                             if (m != null)
                                 mainMenuFragment.currentModule = m;
-                            module.onCloseClick(outer);
+                            module.onCloseClick(EditorMainPhoto.this);
                             changeMenuToSave();
                             setInitialFragments();
                             if (m != null)
@@ -453,8 +447,7 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
                     }
                 });
 
-        AlertDialog a = builder.create();
-        a.show();
+        builder.create().show();
     }
 
     AlertDialog saveImageAlert;
@@ -570,7 +563,6 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
      */
     @Override
     public void onBackPressed() {
-        Log.d("rrrrrrrrrrrrrr", "ooooooooooooo");
         onbtnBackClick();
     }
 
@@ -598,14 +590,14 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
     }
 
     /**
-     * menuG is null before onCreateOptionsMenu. In that case nothing changes, the toolbar tag
+     * optionsMenu is null before onCreateOptionsMenu. In that case nothing changes, the toolbar tag
      * included.
      */
     @Override
     public void changeMenuToAccept() {
-        if (menuG != null) {
-            menuG.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_done_black_24dp));
-            menuG.getItem(0).setTitle("done");
+        if (optionsMenu != null) {
+            optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_done_black_24dp));
+            optionsMenu.getItem(0).setTitle("done");
             toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_close_black_24dp));
             toolbar.setTag("close");
         }
@@ -613,9 +605,9 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
 
     @Override
     public void changeMenuToSave() {
-        if (menuG != null) {
-            menuG.getItem(0).setIcon(null);
-            menuG.getItem(0).setTitle(R.string.text_action_save);
+        if (optionsMenu != null) {
+            optionsMenu.getItem(0).setIcon(null);
+            optionsMenu.getItem(0).setTitle(R.string.text_action_save);
             toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.arrow_back_black_24));
             toolbar.setTag("back");
         }
@@ -624,7 +616,7 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_post, menu);
-        menuG = menu;
+        optionsMenu = menu;
         return true;
     }
 
@@ -689,7 +681,7 @@ public class EditorMainPhoto extends AppCompatActivity implements IEditorMainPho
      */
     @Override
     public boolean isAcceptExist() {
-        return menuG != null && "done".equals(menuG.getItem(0).getTitle());
+        return optionsMenu != null && "done".equals(optionsMenu.getItem(0).getTitle());
     }
 
     /**

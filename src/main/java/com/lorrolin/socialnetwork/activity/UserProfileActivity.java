@@ -28,7 +28,7 @@ public class UserProfileActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
-        TextView txtUser = (TextView) findViewById(R.id.txtProfileUser);
+        TextView txtUser = findViewById(R.id.txtProfileUser);
         txtUser.setText(getString(R.string.text_profile_user, getIntent().getIntExtra(ARG_USER_ID, 0)));
     }
 }

@@ -163,11 +163,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 
         public FeedViewHolder(View v) {
             super(v);
-            txtUserName = (TextView) v.findViewById(R.id.txtFeedUserName);
-            imgPhoto = (ImageView) v.findViewById(R.id.imgFeedPhoto);
-            txtLikeCount = (TextView) v.findViewById(R.id.txtFeedLikeCount);
-            btnLike = (Button) v.findViewById(R.id.btnFeedLike);
-            btnMore = (Button) v.findViewById(R.id.btnFeedMore);
+            txtUserName = v.findViewById(R.id.txtFeedUserName);
+            imgPhoto = v.findViewById(R.id.imgFeedPhoto);
+            txtLikeCount = v.findViewById(R.id.txtFeedLikeCount);
+            btnLike = v.findViewById(R.id.btnFeedLike);
+            btnMore = v.findViewById(R.id.btnFeedMore);
         }
     }
 }
