@@ -14,7 +14,6 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,11 +49,11 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
 
     public static int IMAGE_SIZE = 1200;
 
-    private RecyclerView rvNeonFilters;
+    private RecyclerView rvDoubleExposureItems;
     private DoubleExposureItemAdapter doubleItemAdapter;
     private boolean isCorrected = false;
 
-    Bitmap original, originalFinal, original12;
+    Bitmap original, originalFinal, previewBitmap;
 
     String mColor = "";
     Bitmap mCropped = null;
@@ -80,11 +79,11 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
 
         setContentView(R.layout.double_exposure_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.black_and_white_toolbar);
-        rvNeonFilters = findViewById(R.id.rvNeonFilters);
+        Toolbar toolbar = findViewById(R.id.black_and_white_toolbar);
+        rvDoubleExposureItems = findViewById(R.id.rvNeonFilters);
 
-        imageViewCenter = (ImageViewTouch) findViewById(R.id.imageViewCenter);
-        mainImage = (ImageView) findViewById(R.id.mainImage);
+        imageViewCenter = findViewById(R.id.imageViewCenter);
+        mainImage = findViewById(R.id.mainImage);
 
 
         original = StoreManager.getCurrentOriginalBitmap(this);
@@ -94,13 +93,12 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
         original = original.copy(Bitmap.Config.ARGB_8888, true);
 
         StoreManager.setCurrentOriginalBitmap(this, original);
-        StoreManager.setCurrentOriginalBitmap(this, original);
         originalFinal = original;
-        original12 = original.copy(Bitmap.Config.ARGB_8888, true);
+        previewBitmap = original.copy(Bitmap.Config.ARGB_8888, true);
         imageViewCenter.setImageBitmap(original);
         mainImage.setImageBitmap(original);
-        ProgressBar crop_progress_bar = findViewById(R.id.crop_progress_bar1);
-        crop_progress_bar.setVisibility(View.VISIBLE);
+        ProgressBar cropProgressBar = findViewById(R.id.crop_progress_bar1);
+        cropProgressBar.setVisibility(View.VISIBLE);
 
         // Progress shown while the cut-out runs. It ticks once a second for 21 s and sets 5 per
         // tick while the bar reads 90 or less. For example, tick 18 sets 90, tick 19 sets 95, and
@@ -109,9 +107,9 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
 
             public void onTick(long millisUntilFinished) {
                 mCount++;
-                if (crop_progress_bar.getProgress() <= 90) {
+                if (cropProgressBar.getProgress() <= 90) {
 
-                    crop_progress_bar.setProgress(mCount * 5);
+                    cropProgressBar.setProgress(mCount * 5);
                 }
             }
 
@@ -135,7 +133,7 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
                 }
 
             }
-        }, this, crop_progress_bar, null).execute();
+        }, this, cropProgressBar, null).execute();
 
         doubleItemAdapter = new DoubleExposureItemAdapter(this);
         doubleItemAdapter.setDoubleItemClick(new DoubleExposureItemAdapter.IDoubleItemClick() {
@@ -151,8 +149,8 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
                 // The "none.png" item resets the preview to a fresh copy of the photo, and that
                 // copy is what Accept would store.
                 if("none.png".equals(doubleExposureItem.bitmapFilePath)) {
-                    original12 = original.copy(Bitmap.Config.ARGB_8888, true);
-                    mainImage.setImageBitmap(original12);
+                    previewBitmap = original.copy(Bitmap.Config.ARGB_8888, true);
+                    mainImage.setImageBitmap(previewBitmap);
                     return;
                 }
 
@@ -162,7 +160,7 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
 
                         // Stretches the overlay to the photo's exact size so it lines up pixel for
                         // pixel. The aspect ratio is not kept.
-                        Bitmap overlyPic = Bitmap.createScaledBitmap(result, originalFinal.getWidth(), originalFinal.getHeight(), true);
+                        Bitmap overlayPic = Bitmap.createScaledBitmap(result, originalFinal.getWidth(), originalFinal.getHeight(), true);
 
                         Paint paint = new Paint();
                         // 165 of 255 is roughly 65% opacity for the overlay layer.
@@ -170,21 +168,20 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
                         Paint paint1 = new Paint();
                         paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
 
-                        Bitmap mIcon3 = overlyPic.copy(Bitmap.Config.ARGB_8888, true);
-                        Bitmap overlyPic1 = overlyPic.copy(Bitmap.Config.ARGB_8888, true);
+                        Bitmap washPic = overlayPic.copy(Bitmap.Config.ARGB_8888, true);
 
-                        Bitmap mResultImage = Bitmap.createBitmap(original.getWidth(), original.getHeight(), original.getConfig());
-                        Bitmap mIcon = overlyPic.copy(Bitmap.Config.ARGB_8888, true);
-                        Canvas canvas = new Canvas(mResultImage);
+                        Bitmap resultImage = Bitmap.createBitmap(original.getWidth(), original.getHeight(), original.getConfig());
+                        Bitmap blendPic = overlayPic.copy(Bitmap.Config.ARGB_8888, true);
+                        Canvas canvas = new Canvas(resultImage);
 
-                        canvas.drawBitmap(mIcon, 0, 0, paint);
+                        canvas.drawBitmap(blendPic, 0, 0, paint);
                         // Draws the cut-out at its offset in OVERLAY mode on top of the faded
                         // overlay, mixing the two textures.
                         canvas.drawBitmap(mCropped, mLeft, mTop, paint1);
 
                         // Passes the blend and the mask with zero offsets. The result is drawn
                         // back at mLeft, mTop below.
-                        Bitmap finalBmp = Utils.cropBitmapWithMask(mResultImage, mask, 0, 0);
+                        Bitmap finalBmp = Utils.cropBitmapWithMask(resultImage, mask, 0, 0);
 
                         Paint paint3 = new Paint();
                         // 30 of 255 is roughly 12% opacity, which gives a faint wash of the
@@ -193,27 +190,25 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
 
                         // Every pick starts again from the unmodified photo, so earlier overlays
                         // never stack up.
-                        original12 = original.copy(Bitmap.Config.ARGB_8888, true);
+                        previewBitmap = original.copy(Bitmap.Config.ARGB_8888, true);
 
-                        Canvas canvas4 = new Canvas(original12);
-                        canvas4.drawBitmap(overlyPic1, 0, 0, paint3);
+                        Canvas washCanvas = new Canvas(previewBitmap);
+                        washCanvas.drawBitmap(washPic, 0, 0, paint3);
 
-                        Canvas canvas3 = new Canvas(original12);
-                        mIcon.setHasAlpha(true);
-                        Paint paint2 = new Paint();
-                        paint2.setAlpha(100);
+                        Canvas subjectCanvas = new Canvas(previewBitmap);
+                        blendPic.setHasAlpha(true);
                         // Puts the blended subject back at its offset, on top of the faint wash.
-                        canvas3.drawBitmap(finalBmp,mLeft,mTop, null);
-                        mainImage.setImageBitmap(original12);
+                        subjectCanvas.drawBitmap(finalBmp,mLeft,mTop, null);
+                        mainImage.setImageBitmap(previewBitmap);
                     }
                 });
             }
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        rvNeonFilters.setLayoutManager(layoutManager);
-        rvNeonFilters.setAdapter(doubleItemAdapter);
-        doubleItemAdapter.onAttachedToRecyclerView(rvNeonFilters);
+        rvDoubleExposureItems.setLayoutManager(layoutManager);
+        rvDoubleExposureItems.setAdapter(doubleItemAdapter);
+        doubleItemAdapter.onAttachedToRecyclerView(rvDoubleExposureItems);
         doubleItemAdapter.addItems();
 
 
@@ -222,7 +217,6 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Log.d("uuuuuuuuuu", "pppppppppp");
                 com.lorrolin.common.Utils.isChanged = false;
                 onClose();
             }
@@ -274,8 +268,8 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
         // Accept stores the preview (the plain photo until an item is picked) as both the current
         // and the effected bitmap, then returns to the main editor.
         if (item.getItemId() == R.id.action_accept_neon) {
-            StoreManager.setCurrentBitmap(this, original12);
-            StoreManager.setCurrentEffecdedBitmap(this, original12);
+            StoreManager.setCurrentBitmap(this, previewBitmap);
+            StoreManager.setCurrentEffecdedBitmap(this, previewBitmap);
             startFromDoubleExposureActivity(this, false, true, getIntent().getBooleanExtra("from_collage", false),
                     getIntent().getBooleanExtra("from_edit_image_activity", false));
             return true;
@@ -304,8 +298,7 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
                                 getIntent().getBooleanExtra("from_edit_image_activity", false));
                     }
                 });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     int mLeft, mTop;
@@ -345,15 +338,15 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
      * which avoids a compile-time reference to it. An unknown name only prints the stack trace,
      * and no screen opens.
      */
-    public static void startFromDoubleExposureActivity(Activity activity, boolean arg_is_Camera,
-                                                        boolean contain_sticker, boolean from_collage_,
-                                                        boolean from_edit_image_activity) {
+    public static void startFromDoubleExposureActivity(Activity activity, boolean isCamera,
+                                                        boolean containSticker, boolean fromCollage,
+                                                        boolean fromEditImageActivity) {
         try {
             Intent intent = new Intent(activity, Class.forName(activity.getString(R.string.main_core_activity)));
-            intent.putExtra("from_edit_image_activity", from_edit_image_activity);
-            intent.putExtra("from_collage", from_collage_);
-            intent.putExtra("arg_is_camera", arg_is_Camera);
-            intent.putExtra("contain_sticker",contain_sticker);
+            intent.putExtra("from_edit_image_activity", fromEditImageActivity);
+            intent.putExtra("from_collage", fromCollage);
+            intent.putExtra("arg_is_camera", isCamera);
+            intent.putExtra("contain_sticker",containSticker);
             activity.startActivity(intent);
             activity.finish();
         } catch (ClassNotFoundException e) {
