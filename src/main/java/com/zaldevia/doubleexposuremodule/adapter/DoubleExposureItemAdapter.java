@@ -21,7 +21,7 @@ public class DoubleExposureItemAdapter extends RecyclerView.Adapter<RecyclerView
 {
     private static final String TAG = "Adapter";
     Context mContext;
-    RecyclerView recylceView;
+    RecyclerView recyclerView;
     ArrayList<DoubleExposureItem> doubleItemList = new ArrayList<>();
     boolean isPattern;
     boolean setSelectedView;
@@ -186,14 +186,14 @@ public class DoubleExposureItemAdapter extends RecyclerView.Adapter<RecyclerView
         public ImageView imageView;
 
         /**
-         * When profileresource is true the icon is center-cropped; otherwise the layout's own
+         * When centerCrop is true the icon is center-cropped; otherwise the layout's own
          * scale type stays. The adapter passes isPattern, which its constructor sets to false.
          */
-        public ViewHolder2(View v,boolean profileresource)
+        public ViewHolder2(View v, boolean centerCrop)
         {
             super(v);
-            imageView = (ImageView) v.findViewById(R.id.image_view_collage_icon);
-            if(profileresource) {
+            imageView = v.findViewById(R.id.image_view_collage_icon);
+            if(centerCrop) {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
         }
@@ -205,8 +205,6 @@ public class DoubleExposureItemAdapter extends RecyclerView.Adapter<RecyclerView
         {
             imageView.setImageBitmap(item.getIconBitmap(mContext));
             item.setImageView(imageView);
-            if ("none.png".equals(item.bitmapFilePath)){
-            }
             return imageView;
 
         }
@@ -220,41 +218,41 @@ public class DoubleExposureItemAdapter extends RecyclerView.Adapter<RecyclerView
      * addItems, as selected without firing the click callback.
      */
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position2) { //정해진 포지션에 들어올때마다 bind holder가 호출된다.
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) { //정해진 포지션에 들어올때마다 bind holder가 호출된다.
         final ViewHolder2 vh = (ViewHolder2) holder;
         ImageView imageView = vh.imageView;
-        vh.imageView.setImageBitmap(doubleItemList.get(position2).getIconBitmap(mContext)); //이미지 변경
+        vh.imageView.setImageBitmap(doubleItemList.get(position).getIconBitmap(mContext)); //이미지 변경
         // Reset to the unselected frame first, because a recycled holder may still show the
         // selected frame from an earlier position.
         setBackgroundDrawable(vh.imageView,true);
-        if(currentSelection == position2){ //스크롤 처음 모습에서 현재 선택된 아이템에 배경 표시함.
+        if(currentSelection == position){ //스크롤 처음 모습에서 현재 선택된 아이템에 배경 표시함.
             setBackgroundDrawable(vh.imageView,false);
             currentImageView = vh.imageView;
         }
-        if(currentSelection == -1 && position2 == 0){ //아직 선택된것이 없어
+        if(currentSelection == -1 && position == 0){ //아직 선택된것이 없어
             setBackgroundDrawable(vh.imageView,false); //첨 시작이니깐
             currentImageView = vh.imageView;
             currentSelection = 0;
         }
-        // The listener captures position2 at bind time. It stays correct because this class only
+        // The listener captures position at bind time. It stays correct because this class only
         // appends items and never removes or moves them.
         vh.imageView.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                Log.d("imageView","pp="+position2);
+                Log.d("imageView","pp="+position);
                 // Clear the previous selection's frame before marking this one, so at most one
                 // tracked view shows the selected frame.
                 if(currentImageView != null){
                     setBackgroundDrawable(currentImageView,true);
                 }
                 setBackgroundDrawable(vh.imageView,false);
-                currentSelection = position2;
+                currentSelection = position;
                 currentImageView = imageView;
                 // doubleItemClick must be set through setDoubleItemClick before the first click,
                 // since it is called here with no null check.
-                doubleItemClick.onclick(doubleItemList.get(position2),imageView);
+                doubleItemClick.onclick(doubleItemList.get(position),imageView);
             }
         });
 
@@ -267,7 +265,7 @@ public class DoubleExposureItemAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private void setBackgroundDrawable(ImageView imageView,boolean isOn){
         // View.setBackground exists from API 16; older releases only have setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (isOn) {
                 imageView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.select_rect_trans));
             } else {
@@ -285,7 +283,7 @@ public class DoubleExposureItemAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        this.recylceView = recyclerView;
+        this.recyclerView = recyclerView;
     }
 
     /**
@@ -294,11 +292,10 @@ public class DoubleExposureItemAdapter extends RecyclerView.Adapter<RecyclerView
      */
     @Override
     public ViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v=null;
         switch (viewType) {
 
             case VIEW_TYPE_DEFAULT:
-                v = LayoutInflater.from(mContext).inflate(R.layout.recycler_view_item, null);
+                View v = LayoutInflater.from(mContext).inflate(R.layout.recycler_view_item, null);
                 return new ViewHolder2(v, isPattern);
             default:
                 break;
