@@ -40,16 +40,15 @@ public class Utils {
             return null;
         }
         AssetManager assetManager = context.getAssets();
-        InputStream mImageStream;
-        Bitmap mImageBitmap = null;
+        Bitmap imageBitmap = null;
         try {
-            mImageStream = assetManager.open(filePath);
-            mImageBitmap = BitmapFactory.decodeStream(mImageStream);
-            mImageStream.close();
+            InputStream imageStream = assetManager.open(filePath);
+            imageBitmap = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
         } catch (IOException e) {
             // an unreadable asset yields null
         }
-        return mImageBitmap;
+        return imageBitmap;
     }
 
     /* Increases or decreases the contrast of the source bitmap.
