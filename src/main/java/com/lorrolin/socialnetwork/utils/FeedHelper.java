@@ -72,7 +72,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
 
     private int page = 0;
     private boolean stop = false;
-    private boolean inProgres = false;
+    private boolean inProgress = false;
 
     LinearLayout imgTopLayout = null;
     RequestQueue queue;
@@ -92,11 +92,11 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
      * The argument is matched against FeedItem.id, not against a list position. The method returns
      * 0 whether or not a match is found, and -1 skips the search.
      */
-    public int scrollToFeedId(int mCurrentPosition) {
-        if (mCurrentPosition != -1) {
+    public int scrollToFeedId(int feedId) {
+        if (feedId != -1) {
             List<FeedAdapter.FeedItem> items = feedAdapter.getFeedItems();
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).id == mCurrentPosition) {
+                if (items.get(i).id == feedId) {
                     // This is set only when a matching item is found, just before the scroll.
                     isScrollTo = true;
                     rvFeed.getLayoutManager().scrollToPosition(i);
@@ -112,7 +112,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
     public void setupFeed(final int photo_id, final int support_count, LinearLayout imgTopLayout, TextSwitcher txtLike, final LinearLayout noPhotoYet, final ProgressBar progressBar) {
         this.imgTopLayout = imgTopLayout;
 
-        LinearLayoutManager layManager = new LinearLayoutManager(activity) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity) {
             @Override
             protected int getExtraLayoutSpace(RecyclerView.State state) {
                 // 300 extra pixels are laid out beyond the screen, so rows just below are ready
@@ -120,9 +120,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                 return 300;
             }
         };
-        Log.d("lllllllllllllllll=", layManager.toString());
-        Log.d("nnnnnnnnnnnn=", rvFeed.toString());
-        rvFeed.setLayoutManager(layManager);
+        rvFeed.setLayoutManager(layoutManager);
 
         // The adapter given to the constructor is replaced here. getFeedAdapter and every handler
         // use this new one from now on.
@@ -133,10 +131,9 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         feedAdapter.setOnLoadMoreListener(new FeedAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                Log.d("qqqqqqqqqqqq", "eeeeeeeeeeeeee");
                 // This guard keeps only one page request in flight at a time and ends paging after
-                // the last page. inProgres is cleared when the request answers or fails.
-                if (stop || inProgres)
+                // the last page. inProgress is cleared when the request answers or fails.
+                if (stop || inProgress)
                     return;
                 // The progress bar stays visible only for the very first load (page still 0).
                 // Later loads hide it at once, so paging does not show it again.
@@ -148,21 +145,21 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                 // next number. A failed load gives its number back, so the next asks for it again.
                 page++;
                 Log.e("haint", "Load More");
-                inProgres = true;
+                inProgress = true;
                 StringRequest strReq = new StringRequest(com.android.volley.Request.Method.POST,
                         AppConfig.URL_IMAGE_GET, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
-                        inProgres = false;
+                        inProgress = false;
                         if (progressBar != null)
                             progressBar.setVisibility(View.GONE);
 
                         try {
                             feedAdapter.getFeedItems();
                             JSONObject jObj = new JSONObject(response);
-                            JSONArray products = jObj.getJSONArray("photos");
-                            if (products.length() > 0) {
+                            JSONArray photos = jObj.getJSONArray("photos");
+                            if (photos.length() > 0) {
                                 if (noPhotoYet != null)
                                     noPhotoYet.setVisibility(View.GONE);
                             }
@@ -170,11 +167,11 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                             // A page shorter than AppConfig.RESULT_PER_PAGE marks the end of the
                             // feed. If that constant were 10 and 7 photos came back, stop becomes
                             // true, and every later onLoadMore returns at once.
-                            if (products.length() < AppConfig.RESULT_PER_PAGE)
+                            if (photos.length() < AppConfig.RESULT_PER_PAGE)
                                 stop = true;
 
-                            for (int i = 0; i < products.length(); i++) {
-                                JSONObject details = products.getJSONObject(i);
+                            for (int i = 0; i < photos.length(); i++) {
+                                JSONObject details = photos.getJSONObject(i);
 
                                 String photo_type = details.getString("type");
                                 int photo_id = details.getInt("id");
@@ -185,9 +182,9 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                                 String user_photo = AppConfig.getUserPhoto(details.getString("user_photo"), "", "tiny");
                                 int like_count = details.getInt("like_count");
                                 String pic_name = details.getString("pic_name");
-                                String like_ints = details.getString("like_ids");
+                                String like_ids = details.getString("like_ids");
 
-                                FeedAdapter.FeedItem item = new FeedAdapter.FeedItem(photo_id, user_id, pic_name, photo_type, height, width, user_name, user_photo, like_count, like_ints);
+                                FeedAdapter.FeedItem item = new FeedAdapter.FeedItem(photo_id, user_id, pic_name, photo_type, height, width, user_name, user_photo, like_count, like_ids);
 
                                 feedAdapter.addFeedItem(item);
                                 // Each row is announced as inserted at the end, one at a time,
@@ -210,7 +207,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        inProgres = false;
+                        inProgress = false;
                         page--;
                         feedAdapter.setLoaded();
                         if (progressBar != null)
@@ -219,7 +216,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                         if (error instanceof NetworkError) {
                             errMessage = "Cannot connect to Internet...Please check your connection!";
                         } else if (error instanceof ServerError) {
-                            TextView txtError = ((TextView) noPhotoYet.findViewById(R.id.error_text));
+                            TextView txtError = noPhotoYet.findViewById(R.id.error_text);
                             txtError.setText(R.string.no_server_error);
                             noPhotoYet.setVisibility(View.VISIBLE);
                         } else if (error instanceof AuthFailureError) {
@@ -290,7 +287,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         alertDialogObject = alertDialogBuilderUserInput.create();
         alertDialogObject.setView(promptsView);
 
-        Button btnReport = ((Button) promptsView.findViewById(R.id.btnReport));
+        Button btnReport = promptsView.findViewById(R.id.btnReport);
         btnReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -301,7 +298,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
             }
         });
 
-        Button btnSharePhoto = ((Button) promptsView.findViewById(R.id.btnSharePhoto));
+        Button btnSharePhoto = promptsView.findViewById(R.id.btnSharePhoto);
         btnSharePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,7 +307,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
             }
         });
 
-        Button btnCopyShareUrl = ((Button) promptsView.findViewById(R.id.btnCopyShareUrl));
+        Button btnCopyShareUrl = promptsView.findViewById(R.id.btnCopyShareUrl);
         btnCopyShareUrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,7 +316,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
             }
         });
 
-        Button btnDeletePhoto = ((Button) promptsView.findViewById(R.id.btnDeletePhoto));
+        Button btnDeletePhoto = promptsView.findViewById(R.id.btnDeletePhoto);
         btnDeletePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -367,19 +364,19 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
     }
 
     @Override
-    public void onReportClick(final int feedItem) {
+    public void onReportClick(final int position) {
 
         List<FeedAdapter.FeedItem> items = feedAdapter.getFeedItems();
         // photo_id is read now, so the request reports the photo that was at this position when
         // the menu opened.
-        final FeedAdapter.FeedItem item = items.get(feedItem);
+        final FeedAdapter.FeedItem item = items.get(position);
         final int photo_id = item.id;
 
-        CharSequence[] colors = new CharSequence[]{activity.getString(R.string.text_spam_1), activity.getString(R.string.text_spam_2)};
+        CharSequence[] reasons = new CharSequence[]{activity.getString(R.string.text_spam_1), activity.getString(R.string.text_spam_2)};
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         alertDialogBuilder.setTitle(activity.getString(R.string.text_report_title));
 
-        alertDialogBuilder.setItems(colors, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setItems(reasons, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 final String reason;
@@ -415,7 +412,6 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                         // Users who are not registered are sent as user_id 0, as in the feed.
                         int user_id = user != null ? user.id : 0;
 
-                        Log.d("PublishActivity", "uuuuuuuuuuuuuuuuuuuuu=" + user_id);
                         map.put("user_id", "" + user_id);
                         map.put("photo_id", "" + photo_id);
                         map.put("reason", "" + reason);
@@ -450,7 +446,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         String picPath = getPhotoPath(position);
         // Non-gif items are shared only when a path exists. Gif items always go to Utils.test,
         // even with a null path.
-        if (!"gif".equals(((FeedAdapter.FeedItem) feedAdapter.getFeedItems().get(position)).type)) {
+        if (!"gif".equals(feedAdapter.getFeedItems().get(position).type)) {
             if (picPath != null)
                 shareItem(picPath);
         } else {
@@ -459,10 +455,10 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
     }
 
     public String getPhotoPath(int position) {
-        if (!"gif".equals(((FeedAdapter.FeedItem) feedAdapter.getFeedItems().get(position)).type))
-            return Helper.getPicPath(((FeedAdapter.FeedItem) feedAdapter.getFeedItems().get(position)).picPath, ((FeedAdapter.FeedItem) feedAdapter.getFeedItems().get(position)).type);
+        if (!"gif".equals(feedAdapter.getFeedItems().get(position).type))
+            return Helper.getPicPath(feedAdapter.getFeedItems().get(position).picPath, feedAdapter.getFeedItems().get(position).type);
         else
-            return Helper.getGifPath(((FeedAdapter.FeedItem) feedAdapter.getFeedItems().get(position)).picPath);
+            return Helper.getGifPath(feedAdapter.getFeedItems().get(position).picPath);
     }
 
     public void shareItem(String url) {
@@ -513,17 +509,16 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
 
     @Override
     public void onCopyShareUrlClick(int position) {
-        ClipboardManager clipboard;
-        clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         // This always uses getPicPath, even for gif items, unlike getPhotoPath.
-        ClipData clip = ClipData.newPlainText("LorroLin_photo_url", Helper.getPicPath(((FeedAdapter.FeedItem) feedAdapter.getFeedItems().get(position)).picPath, ((FeedAdapter.FeedItem) feedAdapter.getFeedItems().get(position)).type));
+        ClipData clip = ClipData.newPlainText("LorroLin_photo_url", Helper.getPicPath(feedAdapter.getFeedItems().get(position).picPath, feedAdapter.getFeedItems().get(position).type));
         clipboard.setPrimaryClip(clip);
     }
 
     @Override
-    public void onDeleteClick(final int feedItem) {
+    public void onDeleteClick(final int position) {
         List<FeedAdapter.FeedItem> items = feedAdapter.getFeedItems();
-        final FeedAdapter.FeedItem item = items.get(feedItem);
+        final FeedAdapter.FeedItem item = items.get(position);
         final int photo_id = item.id;
 
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
