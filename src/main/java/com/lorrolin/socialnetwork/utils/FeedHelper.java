@@ -156,7 +156,6 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                             progressBar.setVisibility(View.GONE);
 
                         try {
-                            feedAdapter.getFeedItems();
                             JSONObject jObj = new JSONObject(response);
                             JSONArray photos = jObj.getJSONArray("photos");
                             if (photos.length() > 0) {
