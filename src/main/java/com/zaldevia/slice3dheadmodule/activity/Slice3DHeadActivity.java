@@ -21,7 +21,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -87,10 +86,13 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
 
 
 
-    float h;
-    float w;
-    float x1 = 0;
-    float y1 = 0;
+    /**
+     * The face box from the face detector, in the pixels of the bitmap given to the crop task.
+     */
+    float faceHeight;
+    float faceWidth;
+    float faceX = 0;
+    float faceY = 0;
     /**
      * moveLeft is the horizontal shift in px for alternate slices, adjustable from 0 to maxLeft.
      */
@@ -99,8 +101,8 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
     mRecyclerAdapter adapter;
 
                          ImageView        mainBackground, mainImage;
-    private              RecyclerView     rvNeonFilters;
-    private              Slice3DHeadItemAdapter   doubleItemAdapter;
+    private              RecyclerView     rvSliceItems;
+    private              Slice3DHeadItemAdapter   sliceItemAdapter;
     private              HorizontalScrollView colorHorizontal;
     private              LinearLayout     ll_styles;
             RelativeLayout rSliderPadding, rSliderDistance,rStartBottomSlider;
@@ -123,7 +125,7 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
     int              mLeft, mTop;
     private int      mLeftLast, mTopLast;
     ImageViewTouch         imageViewCenter;
-    Bitmap            mCropped = null, mBitmap2;
+    Bitmap            mCropped = null, composedBitmap;
     private int mCount = 0;
 
 
@@ -138,30 +140,30 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
 
         setContentView (R.layout.slice_head_activity);
 
-        final Toolbar mToolbarTemp = findViewById (R.id.black_and_white_toolbar             );
+        final Toolbar toolbar = findViewById (R.id.black_and_white_toolbar             );
 
 
-        rvNeonFilters = findViewById(R.id.rvNeonFilters);
+        rvSliceItems = findViewById(R.id.rvNeonFilters);
         rvSliceEraser = findViewById(R.id.rvSliceEraser);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvSliceEraser.setLayoutManager(mLayoutManager);
         adapter = new mRecyclerAdapter();
         rvSliceEraser.setAdapter(adapter);
 
-        imageViewCenter      = (ImageViewTouch) findViewById(R.id.imageViewCenter         );
-        mainImage      = (ImageView) findViewById(R.id.mainImage         );
-        mainBackground = (ImageView) findViewById(R.id.mainBackground        );
-        colorHorizontal = (HorizontalScrollView) findViewById(R.id.sliceColorHorizontal);
-        ll_styles = (LinearLayout) findViewById(R.id.sliceStyles);
-        ProgressBar crop_progress_bar = (ProgressBar) findViewById(R.id.crop_progress_bar3);
+        imageViewCenter      = findViewById(R.id.imageViewCenter         );
+        mainImage      = findViewById(R.id.mainImage         );
+        mainBackground = findViewById(R.id.mainBackground        );
+        colorHorizontal = findViewById(R.id.sliceColorHorizontal);
+        ll_styles = findViewById(R.id.sliceStyles);
+        ProgressBar crop_progress_bar = findViewById(R.id.crop_progress_bar3);
         setStokeMoveSize();
         setStokeDistanceSize();
         setStokerStartSize();
         setStokeWidthColor();
         setStokeWidthErase();
 
-        whiteArea = (RelativeLayout) findViewById(R.id.whiteArea);
-        whiteAreaErase = (RelativeLayout) findViewById(R.id.whiteAreaErase);
+        whiteArea = findViewById(R.id.whiteArea);
+        whiteAreaErase = findViewById(R.id.whiteAreaErase);
         mPath = new Path();
 
 
@@ -174,46 +176,43 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
 
         Frame frame = new Frame.Builder().setBitmap(originalFinal).build();
 
-        SparseArray< Face > sparseArray = detector.detect(frame);
+        SparseArray< Face > faces = detector.detect(frame);
         detector.release();
         Bitmap croppedBitmap=null;
-        // finish() does not leave onCreate. The rest still runs with w and h at 0, which keeps the
-        // crop callback from slicing.
-        if (sparseArray.size() > 0) {
-             Face face = sparseArray.valueAt(0);
-            x1 = face.getPosition().x;
-            y1 = face.getPosition().y;
-            w = face.getWidth();
-            h = face.getHeight();
+        // finish() does not leave onCreate. The rest still runs with faceWidth and faceHeight at 0,
+        // which keeps the crop callback from slicing.
+        if (faces.size() > 0) {
+             Face face = faces.valueAt(0);
+            faceX = face.getPosition().x;
+            faceY = face.getPosition().y;
+            faceWidth = face.getWidth();
+            faceHeight = face.getHeight();
             Bitmap original=  StoreManager.getCurrentOriginalBitmap(this);
-            Log.d("nnnnnnnnnnnnnnhhhhhh", "="+h);
-            Log.d("nnnnnnnnnnnnnnHeight", "="+original.getHeight());
-            Log.d("nnnnnnnnnnnnHeight/hhhh", "="+original.getHeight()/h);
 
 
             // Portrait image with enough room below the face: cut off part of the left side and bottom, then detect again
-            if((original.getHeight()>original.getWidth())&&(( original.getHeight()-(y1+h))>(x1/2+20))) {
-                // Example: 1000 × 1500 with x1 = 200 gives a 900 × 1400 crop starting at x 100. A
-                // face reaching past the left edge (x1 < 0) cuts nothing.
-                int cut = Math.max(0, (int) (x1 / 2));
-                croppedBitmap = Bitmap.createBitmap(original, cut, (int) 0, original.getWidth() - cut, original.getHeight() - cut);
-                FaceDetector detector1 = new FaceDetector.Builder(getApplicationContext())
+            if((original.getHeight()>original.getWidth())&&(( original.getHeight()-(faceY+faceHeight))>(faceX/2+20))) {
+                // Example: 1000 × 1500 with faceX = 200 gives a 900 × 1400 crop starting at x 100.
+                // A face reaching past the left edge (faceX < 0) cuts nothing.
+                int cut = Math.max(0, (int) (faceX / 2));
+                croppedBitmap = Bitmap.createBitmap(original, cut, 0, original.getWidth() - cut, original.getHeight() - cut);
+                FaceDetector cropDetector = new FaceDetector.Builder(getApplicationContext())
                         .setTrackingEnabled(false)
                         .build();
 
-                Frame frame1 = new Frame.Builder().setBitmap(croppedBitmap).build();
+                Frame cropFrame = new Frame.Builder().setBitmap(croppedBitmap).build();
 
-                SparseArray< Face > sparseArray1 = detector1.detect(frame1);
-                detector1.release();
-                // A face found again makes x1, y1, w and h relative to croppedBitmap, the bitmap
-                // given to the crop task. Otherwise the full-image values stay.
-                if (sparseArray1.size()>0) {
-                    Log.d("faaaaaaf", "ffffff");
-                    Face face1 = sparseArray1.valueAt(0);
-                    x1 = face1.getPosition().x;
-                    y1 = face1.getPosition().y;
-                    w = face1.getWidth();
-                    h = face1.getHeight();
+                SparseArray< Face > facesInCrop = cropDetector.detect(cropFrame);
+                cropDetector.release();
+                // A face found again makes faceX, faceY, faceWidth and faceHeight relative to
+                // croppedBitmap, the bitmap given to the crop task. Otherwise the full-image values
+                // stay.
+                if (facesInCrop.size()>0) {
+                    Face faceInCrop = facesInCrop.valueAt(0);
+                    faceX = faceInCrop.getPosition().x;
+                    faceY = faceInCrop.getPosition().y;
+                    faceWidth = faceInCrop.getWidth();
+                    faceHeight = faceInCrop.getHeight();
                 }
 
             }
@@ -231,8 +230,8 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
         mainBitmapColor = original.copy(original.getConfig(), true);
         imageViewCenter.setImageBitmap(original);
         mainImage.setImageBitmap(original);
-        doubleItemAdapter = new Slice3DHeadItemAdapter(this);
-        doubleItemAdapter.setDoubleItemClick(new Slice3DHeadItemAdapter.IDoubleItemClick() {
+        sliceItemAdapter = new Slice3DHeadItemAdapter(this);
+        sliceItemAdapter.setDoubleItemClick(new Slice3DHeadItemAdapter.IDoubleItemClick() {
             @Override
             public void onclick(SliceItem sliceItem, ImageView image) {
                 // Clicks are ignored until the crop task has delivered a head.
@@ -240,8 +239,7 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
                     return;
                 }
                 mSliceItem=sliceItem;
-                croppedOriginal=cccropped.copy(Bitmap.Config.ARGB_8888,true);
-                int third = cccropped.getHeight() / 3;
+                croppedOriginal=croppedHead.copy(Bitmap.Config.ARGB_8888,true);
                 startProcess();
             }
         });
@@ -276,21 +274,21 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
                 mTop = minTop;
                 Slice3DHeadActivity.this.mask = mask;
 
-                // w and h stay 0 when no face was found, so the head is never cut or sliced.
-                if ((int)w > 0 && (int)h > 0){
-                    // Keeps rows from the top down to the bottom of the face. This requires y1 + h
-                    // ≤ mCropped's height.
-                    cccropped=Bitmap.createBitmap(mCropped,0,0,mCropped.getWidth(),(int)(y1+h));
-                    cccropped=com.zaldevia.ml.crop.commonmodule.utils.Utils.TrimBitmap(cccropped);
-                    // Scales so the face is 380 px tall. For h = 190, the ratio is 2 and a 300 ×
-                    // 400 head becomes 600 × 800.
-                    float ratio=380/h;
-                    int newWidth= (int) (cccropped.getWidth()*ratio);
-                    int newHeight= (int) (cccropped.getHeight()*ratio);
-                    Log.d("wwwwww", "33333333333");
-                    cccropped=Bitmap.createScaledBitmap(cccropped,newWidth,newHeight,true);
-                    croppedOriginal=cccropped.copy(Bitmap.Config.ARGB_8888,true);
-                    mSliceItem=doubleItemAdapter.getFirstSliceItem();
+                // faceWidth and faceHeight stay 0 when no face was found, so the head is never cut
+                // or sliced.
+                if ((int)faceWidth > 0 && (int)faceHeight > 0){
+                    // Keeps rows from the top down to the bottom of the face. This requires
+                    // faceY + faceHeight ≤ mCropped's height.
+                    croppedHead=Bitmap.createBitmap(mCropped,0,0,mCropped.getWidth(),(int)(faceY+faceHeight));
+                    croppedHead=com.zaldevia.ml.crop.commonmodule.utils.Utils.TrimBitmap(croppedHead);
+                    // Scales so the face is 380 px tall. For faceHeight = 190, the ratio is 2 and a
+                    // 300 × 400 head becomes 600 × 800.
+                    float ratio=380/faceHeight;
+                    int newWidth= (int) (croppedHead.getWidth()*ratio);
+                    int newHeight= (int) (croppedHead.getHeight()*ratio);
+                    croppedHead=Bitmap.createScaledBitmap(croppedHead,newWidth,newHeight,true);
+                    croppedOriginal=croppedHead.copy(Bitmap.Config.ARGB_8888,true);
+                    mSliceItem=sliceItemAdapter.getFirstSliceItem();
                     startProcess();
                     getWindow().clearFlags (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }
@@ -299,19 +297,18 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
         mlCropAsyncTask.execute();
 
         LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        rvNeonFilters.setLayoutManager(mLayoutManager1);
-        rvNeonFilters.setAdapter(doubleItemAdapter);
-        doubleItemAdapter.onAttachedToRecyclerView(rvNeonFilters);
-        doubleItemAdapter.addItems();
+        rvSliceItems.setLayoutManager(mLayoutManager1);
+        rvSliceItems.setAdapter(sliceItemAdapter);
+        sliceItemAdapter.onAttachedToRecyclerView(rvSliceItems);
+        sliceItemAdapter.addItems();
 
-        mToolbarTemp.setNavigationIcon (ContextCompat.getDrawable (this, R.drawable.ic_close_black_24dp));
+        toolbar.setNavigationIcon (ContextCompat.getDrawable (this, R.drawable.ic_close_black_24dp));
 
-        setSupportActionBar (mToolbarTemp);
+        setSupportActionBar (toolbar);
 
-        mToolbarTemp.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("uuuuuuuuuu", "pppppppppp");
                 Utils.isChanged=false;
                 onClose();
 
@@ -325,13 +322,11 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
                 } else {
                     imageViewCenter.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
-                // The listener removes itself, and i guards against a second run. Background,
-                // image and centre view share one matrix from the first layout.
-                if (i==0) {
-                    i++;
+                // The listener removes itself, and layoutDone guards against a second run.
+                // Background, image and centre view share one matrix from the first layout.
+                if (!layoutDone) {
+                    layoutDone = true;
                     mainBitmapColor = original.copy(original.getConfig(), true);
-                    Log.d("original.getHeight()=",""+original.getHeight());
-                    Log.d("original.getWidth()=",""+original.getWidth());
                     whiteBitmap = mainBitmapColor;
                     mainImage.setImageBitmap(mainBitmapColor);
                     matriximageViewCenter = imageViewCenter.getImageViewMatrix();
@@ -343,7 +338,7 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
 
             }
         });
-        final TabLayout tabs = (TabLayout) findViewById(R.id.sliceTabLayout);
+        final TabLayout tabs = findViewById(R.id.sliceTabLayout);
 
         final TabLayout.Tab tab1 = tabs.newTab();
         tab1.setText(R.string.text_slice_tab_layout_1);
@@ -353,15 +348,15 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
         tab2.setText(R.string.text_slice_tab_layout_2);
         tabs.addTab(tab2);
 
-        final TabLayout.Tab tab4 = tabs.newTab();
-        tab4.setText(R.string.text_slice_tab_layout_3);
-        tabs.addTab(tab4);
+        final TabLayout.Tab tab3 = tabs.newTab();
+        tab3.setText(R.string.text_slice_tab_layout_3);
+        tabs.addTab(tab3);
 
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab = tab.getPosition();
-                // Erase edits from the third tab are folded into cccropped before the slices are
+                // Erase edits from the third tab are folded into croppedHead before the slices are
                 // rebuilt.
                 changeCroppedOriginal();
                 // Handle tab select
@@ -372,7 +367,7 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
                     mainBackground.setImageMatrix(imageViewCenter.getImageViewMatrix());
                     mainBackground.invalidate();
                     mainImage.invalidate();
-                    rvNeonFilters.setVisibility(View.VISIBLE);
+                    rvSliceItems.setVisibility(View.VISIBLE);
                     rvSliceEraser.setVisibility(View.GONE);
                     colorHorizontal.setVisibility (View.GONE);
                     setSliceSliderVisibility(true);
@@ -390,7 +385,7 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
                     mainBackground.setImageMatrix(imageViewCenter.getImageViewMatrix());
                     mainBackground.invalidate();
                     mainImage.invalidate();
-                    rvNeonFilters.setVisibility(View.GONE);
+                    rvSliceItems.setVisibility(View.GONE);
                     rvSliceEraser.setVisibility(View.GONE);
                     colorHorizontal.setVisibility (View.VISIBLE);
                     setSliceSliderVisibility(true);
@@ -413,7 +408,7 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
                     }
 
                     rvSliceEraser.setVisibility(View.VISIBLE);
-                    rvNeonFilters.setVisibility(View.GONE);
+                    rvSliceItems.setVisibility(View.GONE);
                     colorHorizontal.setVisibility (View.GONE);
                     setSliceSliderVisibility(false);
                     rSliderErase.setVisibility(View.VISIBLE);
@@ -441,7 +436,6 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
 
         showColorPicker();
 
-        final Slice3DHeadActivity outer = this;
         mainImage.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -451,9 +445,9 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
                 if (selectedTab == 2) {
                     try {
                         if (!isZoomMode) {
-                            outer.onTouch2(v, event);
+                            Slice3DHeadActivity.this.onPaintTouch(v, event);
                         } else {
-                            outer.onTouch(v, event);
+                            Slice3DHeadActivity.this.onTouch(v, event);
                         }
                     } catch (IllegalArgumentException e){
                     }
@@ -465,19 +459,22 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
     }
 
     /**
-     * cccropped is the head scaled to a 380 px face. It is the source for every slicing and is
+     * croppedHead is the head scaled to a 380 px face. It is the source for every slicing and is
      * replaced by the cut-back erase layer.
      */
-    Bitmap cccropped=null;
+    Bitmap croppedHead=null;
     int maxLeft = 200;
-    int i = 0;
+    /**
+     * Set by the first run of the layout listener, which shares the centre view's matrix.
+     */
+    private boolean layoutDone = false;
     private void showColorPicker () {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int margin = Utils.dpToPx(5);
         params.setMargins(margin, margin, margin, margin);
         Drawable circle = Compatibility.getDrawable(Slice3DHeadActivity.this, R.drawable.circle);
         COLORS = ColorUtils.obtainColorArray (getResources (), R.array.slice_head_colors);
-        // This local i hides the field i used by the layout listener.
+        // -2 is the tag of the "none" swatch; i then counts the colours.
         int i = -2;
         ImageView none = new ImageView (this);
         // LAYOUT_PARAMS is one shared 30 dp instance with 5 dp margins, set up in the static
@@ -503,17 +500,17 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
     }
 
     /**
-     * Slicing runs on the UI thread on a mutable copy of cccropped. An empty or null result leaves
-     * the previous slices in place.
+     * Slicing runs on the UI thread on a mutable copy of croppedHead. An empty or null result
+     * leaves the previous slices in place.
      */
     private void startProcess() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<SliceObjectCPlus> list = proccess(cccropped.copy(Bitmap.Config.ARGB_8888, true), croppedOriginal, sliceDistance, Slice3DHeadActivity.this, mSliceItem.sliceItemColor);
+                ArrayList<SliceObjectCPlus> list = process(croppedHead.copy(Bitmap.Config.ARGB_8888, true), croppedOriginal, sliceDistance, Slice3DHeadActivity.this, mSliceItem.sliceItemColor);
                 if (list != null && list.size() > 0) {
                     sliceObjectArrayList = list;
-                    drawSliceArray(cccropped.getWidth(), cccropped.getHeight());
+                    drawSliceArray(croppedHead.getWidth(), croppedHead.getHeight());
                 }
             }
         });
@@ -544,11 +541,11 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
 
 
 
-        // bitmap2 is captured only on the first entry to the erase tab. Restoring always brings
-        // back the head as it looked then, not as it looks after later re-slicing;
+        // restoreSnapshot is captured only on the first entry to the erase tab. Restoring always
+        // brings back the head as it looked then, not as it looks after later re-slicing;
         // changeCroppedOriginal moves it along when the head is trimmed and centred again.
-        if(bitmap2 == null){
-            bitmap2 = transparent.copy(transparent.getConfig(), true);
+        if(restoreSnapshot == null){
+            restoreSnapshot = transparent.copy(transparent.getConfig(), true);
         }
         canvas = new Canvas(transparent);
 
@@ -556,10 +553,10 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
 
         initColorErase();
         // Undo replays recorded strokes on top of this snapshot.
-        undoStartBitmap = bitmap2;
-        // Restore strokes copy pixels from bitmap2 at the same coordinates. This works because
-        // bitmap2 was copied from a layer of the same size.
-        mColorPaint.setShader(new BitmapShader(bitmap2, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        undoStartBitmap = restoreSnapshot;
+        // Restore strokes copy pixels from restoreSnapshot at the same coordinates. This works
+        // because restoreSnapshot was copied from a layer of the same size.
+        mColorPaint.setShader(new BitmapShader(restoreSnapshot, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         // Both gradient colours are 0, which is fully transparent; see the erase paint's xfermode.
         LinearGradient lg = new LinearGradient(0, 0, mainBitmapColor.getWidth(), mainBitmapColor.getHeight(), 0, 0, Shader.TileMode.CLAMP);
         mErasePaint.setShader(lg);
@@ -569,8 +566,8 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
     {
         if(paddingStokeWidthSeekbar==null) {
             rSliderPadding=findViewById(R.id.rSliderPadding);
-            paddingStokeWidthSeekbar = (SeekBar) findViewById(R.id.paddingStokeWidthSeekbar);
-            paddingseekBarCount = (TextView) findViewById(R.id.paddingseekBarCount);
+            paddingStokeWidthSeekbar = findViewById(R.id.paddingStokeWidthSeekbar);
+            paddingseekBarCount = findViewById(R.id.paddingseekBarCount);
             paddingStokeWidthSeekbar.setMax(maxLeft);
             paddingseekBarCount.setText(moveLeft+"");
             paddingStokeWidthSeekbar.setProgress(moveLeft);
@@ -589,7 +586,7 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     moveLeft=seekBar.getProgress();
                     paddingseekBarCount.setText(moveLeft+"");
-                    drawSliceArray(cccropped.getWidth(),cccropped.getHeight());
+                    drawSliceArray(croppedHead.getWidth(),croppedHead.getHeight());
                 }
             });
         }
@@ -601,8 +598,8 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
     {
         if(distanceStokeWidthSeekbar==null) {
             rSliderDistance=findViewById(R.id.rDistanceSlider);
-            distanceStokeWidthSeekbar = (SeekBar) findViewById(R.id.distanceStokeWidthSeekbar);
-            distanceSeekBarCount = (TextView) findViewById(R.id.distanceSeekBarCount);
+            distanceStokeWidthSeekbar = findViewById(R.id.distanceStokeWidthSeekbar);
+            distanceSeekBarCount = findViewById(R.id.distanceSeekBarCount);
             distanceStokeWidthSeekbar.setMax(200);
             distanceSeekBarCount.setText(sliceDistance+"");
             distanceStokeWidthSeekbar.setProgress(sliceDistance);
@@ -629,23 +626,23 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
     }
 
 
-    int topBotton=50;
+    int cutMargin=50;
     public void setStokerStartSize()
     {
         if(startStokeWidthSeekBar==null) {
             rStartBottomSlider=findViewById(R.id.rStartBottomSlider2);
-            startStokeWidthSeekBar = (SeekBar) findViewById(R.id.startStokeWidthSeekbar);
-            startSeekBarCount = (TextView) findViewById(R.id.startSeekBarCount);
+            startStokeWidthSeekBar = findViewById(R.id.startStokeWidthSeekbar);
+            startSeekBarCount = findViewById(R.id.startSeekBarCount);
             startStokeWidthSeekBar.setMax(200);
-            startSeekBarCount.setText(topBotton+"");
-            startStokeWidthSeekBar.setProgress(topBotton);
+            startSeekBarCount.setText(cutMargin+"");
+            startStokeWidthSeekBar.setProgress(cutMargin);
             startStokeWidthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    // topBotton is the row of the first cut and the margin kept at both the top
+                    // cutMargin is the row of the first cut and the margin kept at both the top
                     // and the bottom.
-                    topBotton=progress;
-                    startSeekBarCount.setText(topBotton+ "");
+                    cutMargin=progress;
+                    startSeekBarCount.setText(cutMargin+ "");
                 }
 
                 @Override
@@ -675,11 +672,11 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
 
              // The output is widened by moveLeft so the alternately shifted slices fit without
              // clipping.
-             finalBitmap = Bitmap.createBitmap(cccropped.getWidth() + moveLeft, cccropped.getHeight() + rotateHeight, cccropped.getConfig());
+             finalBitmap = Bitmap.createBitmap(croppedHead.getWidth() + moveLeft, croppedHead.getHeight() + rotateHeight, croppedHead.getConfig());
         Canvas canvas = new Canvas(finalBitmap);
 
         int n = sliceObjectArrayList.size();
-        // With one slice or fewer nothing is composed, and mBitmap2 and the screen keep their
+        // With one slice or fewer nothing is composed, and composedBitmap and the screen keep their
         // previous content.
         if ( n > 1) {
              int leftXStart = 0;
@@ -729,17 +726,17 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
 
             }
 
-                mBitmap2 = mainBitmapColor.copy(mainBitmapColor.getConfig(), true);
+                composedBitmap = mainBitmapColor.copy(mainBitmapColor.getConfig(), true);
                 mainBackground.setImageBitmap(mainBitmapColor);
 
 
-                Canvas c = new Canvas(mBitmap2);
+                Canvas c = new Canvas(composedBitmap);
                 // Centers the composition on the coloured background. If finalBitmap is larger,
                 // the offsets go negative and the edges are clipped.
                 int halfSelected = (mainBitmapColor.getWidth() / 2 - finalBitmap.getWidth() / 2);
                 int half = (mainBitmapColor.getHeight() / 2 - finalBitmap.getHeight() / 2);
                 c.drawBitmap(finalBitmap, halfSelected, half, null);
-                mainImage.setImageBitmap(mBitmap2);
+                mainImage.setImageBitmap(composedBitmap);
         }
     }
 
@@ -756,28 +753,27 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
         }
     }
 
-    // Cuts the bitmap into one slice per color, starting at topBotton and stepping by the slice distance
-    private ArrayList<SliceObjectCPlus> proccess(Bitmap bitmap, Bitmap bfront , int distace, Activity activity, String[] colorArray) {
+    // Cuts the bitmap into one slice per color, starting at cutMargin and stepping by the slice distance
+    private ArrayList<SliceObjectCPlus> process(Bitmap bitmap, Bitmap bfront , int distance, Activity activity, String[] colorArray) {
         ArrayList<SliceObjectCPlus> result=new  ArrayList<SliceObjectCPlus>();
-// bfront must be at least bw × bh, because its pixels are read with the width and height of
-// bitmap.
-int s=bitmap.getHeight()/3;
-        int yy=topBotton;
-        // A distance of 1 means spread the cuts evenly. For height 800, topBotton 50 and 5
+        // bfront must be at least bw × bh, because its pixels are read with the width and height
+        // of bitmap.
+        int yy=cutMargin;
+        // A distance of 1 means spread the cuts evenly. For height 800, cutMargin 50 and 5
         // colours, the step is 700 / 4 = 175.
-        if (distace == 1) {
-            int allSpace = bitmap.getHeight() - topBotton*2;
-            distace = allSpace / (colorArray.length - 1) ;
+        if (distance == 1) {
+            int allSpace = bitmap.getHeight() - cutMargin*2;
+            distance = allSpace / (colorArray.length - 1) ;
         }
         else {
             // Otherwise every cut plus both margins must fit. Example: 120 × 4 + 100 = 580 ≤ 800
             // is accepted.
-            if (distace * (colorArray.length-1) + topBotton*2> bitmap.getHeight()) {
+            if (distance * (colorArray.length-1) + cutMargin*2> bitmap.getHeight()) {
                 return null;
             }
         }
         // Steps below 45 px return null, and startProcess then keeps the slices already shown.
-        if (distace < 45) {
+        if (distance < 45) {
             return null;
         }
 
@@ -810,7 +806,7 @@ int s=bitmap.getHeight()/3;
 
                 result.add(sliceObjectCPlus);
 
-                yy=yy+distace;
+                yy=yy+distance;
 
 
             }
@@ -827,8 +823,6 @@ int s=bitmap.getHeight()/3;
         int xH= croppedOriginal.getWidth()/2;
         int a=croppedOriginal.getWidth()/2+1;
         int b=croppedOriginal.getWidth()/2+1;
-        int yy = croppedOriginal.getWidth()/2;
-        int yyy = croppedOriginal.getWidth()/2;
         // shrink the cut from both sides past the transparent pixels of row x
         if (x < bitmapResult.getHeight() && x >= 0) {
             // Example: width 600 with 100 empty pixels on each side of row x gives a = b = 201, so
@@ -870,9 +864,9 @@ int s=bitmap.getHeight()/3;
         c.drawOval (rectF , paint);
         int [] pixels4 = new int[bw * bh];
         bitmapResult.getPixels(pixels4,0,bw,0,0,bw,bh);
-        int a1 = "1".equals(color2) ? 1 : Color.parseColor(color2);
-        SliceObjectCPlus input1 = NativeSlice3DHead.getSliceObject(pixels4, pixels2, pixels3,bw,bh, Color.parseColor(color1),a1,0 ,x);
-        return  input1;
+        // The first slice passes the marker 1 instead of a previous cut colour.
+        return NativeSlice3DHead.getSliceObject(pixels4, pixels2, pixels3, bw, bh, Color.parseColor(color1),
+                "1".equals(color2) ? 1 : Color.parseColor(color2), 0, x);
     }
 
     public  static int              IMAGE_SIZE                   = 1200;
@@ -893,9 +887,9 @@ int s=bitmap.getHeight()/3;
 
     public void setStokeWidthColor() {
         if (mStokenWidthSeekBarColor == null) {
-            mStokenWidthSeekBarColor = (SeekBar) findViewById(R.id.sliderColor);
-            rSliderColor = (RelativeLayout) findViewById(R.id.rSliderColor);
-            seekBarNameColor = (TextView) findViewById(R.id.progressColor);
+            mStokenWidthSeekBarColor = findViewById(R.id.sliderColor);
+            rSliderColor = findViewById(R.id.rSliderColor);
+            seekBarNameColor = findViewById(R.id.progressColor);
             mStokenWidthSeekBarColor.setMax(SEEKBAR_WIDTH_MAX);
             mStokenWidthSeekBarColor.setProgress(SEEKBAR_WIDTH);
             seekBarNameColor.setText("" + SEEKBAR_WIDTH);
@@ -926,20 +920,7 @@ int s=bitmap.getHeight()/3;
     private float mX, mY;
     private Path mPath;
 
-    public boolean onTouch2(View v, MotionEvent event) {
-        Log.d("aaaaaaaaaaaaaa", "wwwwwwwwww");
-        Log.d("motionEvent.getY()=",""+event.getY());
-        int[] viewCoords = new int[2];
-        v.getLocationInWindow(viewCoords);
-
-        ImageView _imageView = (ImageView) v;
-        _imageView.getDrawable().getBounds();
-       Log.d("viewCoords=",""+viewCoords[0]);
-        Log.d("viewCoords=",""+viewCoords[1]);
-
-        Log.d("wwwwtop=",""+event.getRawX());
-
-        Log.d("wwwwsssstop2=",""+Utils.scaleX);
+    public boolean onPaintTouch(View v, MotionEvent event) {
         //translate touch position to image position
         Matrix inverse = new Matrix();
         // onTouch points matrix at this same object, so pans and pinches change it in place and
@@ -952,24 +933,21 @@ int s=bitmap.getHeight()/3;
         int yCoord = (int)touchPoint[1];
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP :{
-                Log.d("aaaaaaaaaaaaaa", "wwwwwwwwww3");
                 touch_up(xCoord, yCoord);
-                applyChanges1();
+                applyChanges();
                 break;
             }
 
             case MotionEvent.ACTION_DOWN :{
-                Log.d("aaaaaaaaaaaaaa", "wwwwwwwwww1");
                 touch_start(xCoord, yCoord);
                 // Each event redraws the whole path so far, so the stroke shows while it is drawn.
                 // touch_up then draws it once more and resets it.
-                applyChanges1();
+                applyChanges();
                 break;
             }
             case MotionEvent.ACTION_MOVE:{
-                Log.d("aaaaaaaaaaaaaa", "wwwwwwwwww2");
                 touch_move(xCoord, yCoord);
-                applyChanges1();
+                applyChanges();
                 break;
             }
         }
@@ -993,8 +971,6 @@ int s=bitmap.getHeight()/3;
     }
 
     public boolean touch_move(float x, float y) {
-        float dx = Math.abs(x - mX);
-        float dy = Math.abs(y - mY);
         // Smooths the stroke: the last sample is the control point, and the curve ends halfway to
         // the new one.
         mPath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
@@ -1015,9 +991,9 @@ int s=bitmap.getHeight()/3;
         undoObject.path = new Path(mPath);
         // The type records which paint the stroke used so undo can replay it.
         if (mCurrentPaint == mColorPaint) {
-            undoObject.type = 1;
+            undoObject.type = MODE_COLOR;
         } else if (mCurrentPaint == mErasePaint) {
-            undoObject.type = 0;
+            undoObject.type = MODE_BW;
         }
 
         // The width is stored because the paints are shared and may have changed by replay time.
@@ -1031,20 +1007,15 @@ int s=bitmap.getHeight()/3;
 
     @Override
     public boolean onPrepareOptionsMenu(Menu paramMenu) {
-        MenuItem undoItem = itemUndo;
-        if (undoItem != null) {
-            if (selectedTab == 2) {
-                undoItem.setVisible(true);
-            } else {
-                undoItem.setVisible(false);
-            }
+        if (itemUndo != null) {
+            itemUndo.setVisible(selectedTab == 2);
             if (mHistoryContainer.size() > 0) {
-                undoItem.setEnabled(true);
-                undoItem.getIcon().setAlpha(255);
+                itemUndo.setEnabled(true);
+                itemUndo.getIcon().setAlpha(255);
             } else {
-                undoItem.setEnabled(false);
+                itemUndo.setEnabled(false);
                 // Alpha 80 greys the icon while there is nothing to undo.
-                undoItem.getIcon().setAlpha(80);
+                itemUndo.getIcon().setAlpha(80);
             }
         }
         return true;
@@ -1069,8 +1040,7 @@ int s=bitmap.getHeight()/3;
                         startFromSlice3DHeadActivity(Slice3DHeadActivity.this,false,true,getIntent().getBooleanExtra("from_collage",false), getIntent().getBooleanExtra("from_edit_image_activity", false));
                     }
                 });
-        AlertDialog tempAlertDialog = alertDialogBuilder.create();
-        tempAlertDialog.show();
+        alertDialogBuilder.create().show();
     }
 
     @Override
@@ -1119,10 +1089,10 @@ int s=bitmap.getHeight()/3;
 
         int wid = menuItem.getItemId();
         if (wid == R.id.action_accept_neon) {
-            // mBitmap2 exists only after a composition; otherwise the white canvas is stored.
-            if (mBitmap2 != null) {
-                StoreManager.setCurrentBitmap(this,mBitmap2);
-                StoreManager.setCurrentEffecdedBitmap(this,mBitmap2);
+            // composedBitmap exists only after a composition; otherwise the white canvas is stored.
+            if (composedBitmap != null) {
+                StoreManager.setCurrentBitmap(this,composedBitmap);
+                StoreManager.setCurrentEffecdedBitmap(this,composedBitmap);
             }
             else if (original != null) {
                 StoreManager.setCurrentBitmap(this,original);
@@ -1154,7 +1124,7 @@ int s=bitmap.getHeight()/3;
     int selectedTab;
     static final int NONE = 0;
 
-    Bitmap original, original12,
+    Bitmap original,
             whiteBitmap,
             tempBitmap,
             mainBitmapColor,
@@ -1176,9 +1146,9 @@ int s=bitmap.getHeight()/3;
             mViewHolder (final View itemView) {
                 super (itemView);
                 view = itemView;
-                icon = (ImageView) view.findViewById (R.id.filters_img);
-                title = (TextView) view.findViewById (R.id.filters_txt);
-                wrapper = (LinearLayout) view.findViewById (R.id.ll_effect_wrapper);
+                icon = view.findViewById (R.id.filters_img);
+                title = view.findViewById (R.id.filters_txt);
+                wrapper = view.findViewById (R.id.ll_effect_wrapper);
 
             }
         }
@@ -1193,9 +1163,7 @@ int s=bitmap.getHeight()/3;
 
         @Override
         public mViewHolder onCreateViewHolder (final ViewGroup parent, final int viewType) {
-            final View temp = LayoutInflater.from (parent.getContext ()).inflate (R.layout.item_slice_bg_filter, parent, false);
-            mViewHolder viewHolder = new mViewHolder (temp);
-            return viewHolder;
+            return new mViewHolder (LayoutInflater.from (parent.getContext ()).inflate (R.layout.item_slice_bg_filter, parent, false));
         }
 
         @Override
@@ -1240,8 +1208,7 @@ int s=bitmap.getHeight()/3;
 
         @Override
         public int getItemCount() {
-            final int i = Slice3DHeadActivity.this.titlelist.length();
-            return i;
+            return Slice3DHeadActivity.this.titlelist.length();
         }
 
 
@@ -1249,7 +1216,7 @@ int s=bitmap.getHeight()/3;
         void itemClicked(final int position, final View view) {
             MODE_TAB = position;
             switch (position) {
-                case 0: // erase
+                case MODE_BW: // erase
                     mCurrentPaint = mErasePaint;
                     whiteArea.setVisibility(View.GONE);
                     rSliderErase.setVisibility(View.VISIBLE);
@@ -1260,7 +1227,7 @@ int s=bitmap.getHeight()/3;
 
                     break;
 
-                case 1: // restore color
+                case MODE_COLOR: // restore color
                     mCurrentPaint = mColorPaint;
                     whiteArea.setVisibility(View.GONE);
                     rSliderErase.setVisibility(View.GONE);
@@ -1271,8 +1238,8 @@ int s=bitmap.getHeight()/3;
 
                     break;
 
-                case 2: // zoom
-                    // A null paint makes applyChanges1 draw nothing while zooming.
+                case MODE_ZOOM: // zoom
+                    // A null paint makes applyChanges draw nothing while zooming.
                     mCurrentPaint = null;
                     whiteArea.setVisibility(View.VISIBLE);
                     rSliderErase.setVisibility(View.GONE);
@@ -1295,7 +1262,7 @@ int s=bitmap.getHeight()/3;
 
     boolean isCall = false;
     private ArrayList<UndoRedoHistory> mHistoryContainer = new ArrayList();
-    private void applyChanges1() {
+    private void applyChanges() {
             if (mCurrentPaint != null) {
                 isChangedCropped = true;
 
@@ -1322,24 +1289,24 @@ int s=bitmap.getHeight()/3;
             height = croppedOriginal.getHeight() > transparent.getHeight() ? transparent.getHeight() : height;
 
             Bitmap cut = Bitmap.createBitmap(transparent, x, y, width, height);
-            cccropped = com.zaldevia.ml.crop.commonmodule.utils.Utils.TrimBitmap(cut);
-            croppedOriginal = cccropped.copy(Bitmap.Config.ARGB_8888, true);
+            croppedHead = com.zaldevia.ml.crop.commonmodule.utils.Utils.TrimBitmap(cut);
+            croppedOriginal = croppedHead.copy(Bitmap.Config.ARGB_8888, true);
             // Trimming and centring again move the head by dx, dy on the canvas. The restore
             // snapshot and the strokes undo replays move with it, so they stay aligned.
             int[] px = new int[width * height];
             cut.getPixels(px, 0, width, 0, 0, width, height);
-            int tx = width - cccropped.getWidth(), ty = height - cccropped.getHeight();
+            int tx = width - croppedHead.getWidth(), ty = height - croppedHead.getHeight();
             for (int i = 0; i < px.length; i++) {
                 if (px[i] >>> 24 != 0) {
                     tx = Math.min(tx, i % width);
                     ty = Math.min(ty, i / width);
                 }
             }
-            int dx = mainBitmapColor.getWidth() / 2 - cccropped.getWidth() / 2 - x - tx;
-            int dy = mainBitmapColor.getHeight() / 2 - cccropped.getHeight() / 2 - y - ty;
-            Bitmap moved = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), bitmap2.getConfig());
-            new Canvas(moved).drawBitmap(bitmap2, dx, dy, null);
-            bitmap2 = moved;
+            int dx = mainBitmapColor.getWidth() / 2 - croppedHead.getWidth() / 2 - x - tx;
+            int dy = mainBitmapColor.getHeight() / 2 - croppedHead.getHeight() / 2 - y - ty;
+            Bitmap moved = Bitmap.createBitmap(restoreSnapshot.getWidth(), restoreSnapshot.getHeight(), restoreSnapshot.getConfig());
+            new Canvas(moved).drawBitmap(restoreSnapshot, dx, dy, null);
+            restoreSnapshot = moved;
             for (UndoRedoHistory entry : mHistoryContainer) {
                 entry.path.offset(dx, dy);
             }
@@ -1349,20 +1316,20 @@ int s=bitmap.getHeight()/3;
     }
 
     /**
-     * Replays history entries in [startIndex, endIndex) onto inputBitmap in place. Type 1 uses the
-     * restore paint, type 0 the erase paint, and any other type is skipped.
+     * Replays history entries in [startIndex, endIndex) onto inputBitmap in place. Type MODE_COLOR
+     * uses the restore paint, type MODE_BW the erase paint, and any other type is skipped.
      */
-    public Bitmap proccessBitmapForUndo(Bitmap inputBitmap, int startIndex, int endIndex) {
+    public Bitmap processBitmapForUndo(Bitmap inputBitmap, int startIndex, int endIndex) {
 
         Canvas resultCanvas = new Canvas(inputBitmap);
         for (int i = startIndex; i < endIndex ; i++ ) {
             Paint currentPaint = null;
-            if (mHistoryContainer.get(i).type == 1) {
+            if (mHistoryContainer.get(i).type == MODE_COLOR) {
                 // Replay sets the width on the shared paints, so they keep the width of the last
                 // replayed stroke afterwards.
                 mColorPaint.setStrokeWidth(mHistoryContainer.get(i).paintStrokeWidth);
                 currentPaint  = mColorPaint;
-            } else if (mHistoryContainer.get(i).type == 0) {
+            } else if (mHistoryContainer.get(i).type == MODE_BW) {
                 mErasePaint.setStrokeWidth(mHistoryContainer.get(i).paintStrokeWidth);
                 currentPaint = mErasePaint;
             }
@@ -1386,7 +1353,7 @@ int s=bitmap.getHeight()/3;
                 lastUndoIndex = 0;
             }
             if (lastUndoIndex > 0) {
-                resultBitmap = proccessBitmapForUndo(undoStartBitmap.copy(undoStartBitmap.getConfig(), true), 0, lastUndoIndex);
+                resultBitmap = processBitmapForUndo(undoStartBitmap.copy(undoStartBitmap.getConfig(), true), 0, lastUndoIndex);
             } else {
                 resultBitmap = undoStartBitmap.copy(undoStartBitmap.getConfig(), true);
             }
@@ -1398,14 +1365,13 @@ int s=bitmap.getHeight()/3;
 
         if (matrix == null) {
             // This makes matrix the same object as matriximageViewCenter, not a copy. Every drag
-            // or zoom below also changes the matrix onTouch2 inverts.
+            // or zoom below also changes the matrix onPaintTouch inverts.
             matrix = matriximageViewCenter;
         }
 
         if (savedMatrix == null) {
             savedMatrix = new Matrix();
         }
-        Log.d("hhhhhhhhhhh3=",""+((ImageView)v).getHeight());
         if (!isZoomMode) {
             return true;
         }
@@ -1463,7 +1429,6 @@ int s=bitmap.getHeight()/3;
                             // went down. Fingers moving from 100 px to 150 px apart give 1.5.
                             scale = (newDist / oldDist);
                             matrix.postScale(scale, scale, mid.x, mid.y);
-                            Log.d("aaaaaaascale=",""+scale);
                             setCurrentProgress();
                         }
 
@@ -1540,9 +1505,9 @@ int s=bitmap.getHeight()/3;
 
     public void setStokeWidthErase() {
         if (mStokenWidthSeekBarErase == null) {
-            mStokenWidthSeekBarErase = (SeekBar) findViewById(R.id.sliderErase);
-            rSliderErase = (RelativeLayout) findViewById(R.id.rSliderErase);
-            seekBarNameErase = (TextView) findViewById(R.id.progressErase);
+            mStokenWidthSeekBarErase = findViewById(R.id.sliderErase);
+            rSliderErase = findViewById(R.id.rSliderErase);
+            seekBarNameErase = findViewById(R.id.progressErase);
             mStokenWidthSeekBarErase.setMax(SEEKBAR_WIDTH_MAX);
             seekBarNameErase.setText("" + SEEKBAR_WIDTH);
             mStokenWidthSeekBarErase.setProgress(SEEKBAR_WIDTH);
@@ -1575,13 +1540,12 @@ int s=bitmap.getHeight()/3;
             }
             int tag = Integer.parseInt(view.getTag().toString());
             if (tag == -2) {
-                // −1 is the int value of opaque white, 0xFFFFFFFF.
-                currentColor = -1;
+                currentColor = Color.WHITE;
             } else {
                 currentColor = COLORS [tag];
             }
             if (lastSelectedColor != null) {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     lastSelectedColor.setBackgroundDrawable(ContextCompat.getDrawable(Slice3DHeadActivity.this, R.drawable.select_circle_trans)
                     );
                 } else {
@@ -1589,7 +1553,7 @@ int s=bitmap.getHeight()/3;
                 }
             }
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackgroundDrawable(ContextCompat.getDrawable(Slice3DHeadActivity.this, R.drawable.select_circle)
                 );
             } else {
@@ -1604,17 +1568,17 @@ int s=bitmap.getHeight()/3;
 
 
 
-            mBitmap2 = mainBitmapColor.copy(mainBitmapColor.getConfig(), true);
+            composedBitmap = mainBitmapColor.copy(mainBitmapColor.getConfig(), true);
 
 
-            Canvas c = new Canvas(mBitmap2);
+            Canvas c = new Canvas(composedBitmap);
             // Before a first slicing has succeeded there is no head to draw on it.
             if (finalBitmap != null) {
                 int halfSelected = (mainBitmapColor.getWidth() / 2 - finalBitmap.getWidth() / 2);
                 int half = (mainBitmapColor.getHeight() / 2 - finalBitmap.getHeight() / 2);
                 c.drawBitmap(finalBitmap, halfSelected, half, null);
             }
-            mainImage.setImageBitmap(mBitmap2);
+            mainImage.setImageBitmap(composedBitmap);
             lastSelectedColor = view;
 
         }
@@ -1628,7 +1592,7 @@ int s=bitmap.getHeight()/3;
         mainPhotoActivity = null;
 
     }
-    int currentColor = -1;
+    int currentColor = Color.WHITE;
     private boolean isReady = false;
     SliceItem mSliceItem;
 
@@ -1690,8 +1654,7 @@ int s=bitmap.getHeight()/3;
      * This keeps the first erase-tab snapshot for the life of the activity, moved along with the
      * head.
      */
-    Bitmap bitmap2 = null;
+    Bitmap restoreSnapshot = null;
 
-    int test = 1;
     PointF startMove = new PointF();
 }

@@ -51,7 +51,7 @@ class UndoAsyncTask extends AsyncTask<Void, Void, Void> {
                 lastIndex = mHistoryContainer.size();
             }
             // A mutable copy is processed so tempBitmap survives for the next undo.
-            mBitmap = activity.proccessBitmapForUndo(tempBitmap.copy(tempBitmap.getConfig(), true), lastUndoIndex, lastIndex);
+            mBitmap = activity.processBitmapForUndo(tempBitmap.copy(tempBitmap.getConfig(), true), lastUndoIndex, lastIndex);
             try {
                 // With isAccept, lastIndex equals size, so nothing is removed. An empty list gives
                 // -1. The list belongs to the caller and is changed on the worker thread.
