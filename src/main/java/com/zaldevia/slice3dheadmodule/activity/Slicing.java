@@ -46,13 +46,12 @@ class Slicing extends AsyncTask<String,Void,ArrayList<SliceObject>> {
     protected ArrayList<SliceObject> doInBackground(String... params) {
         int y=0;
         int gap =0;
-        // Height 800, 3 colours, distance 1: gap = (800 - 80) / 2 = 360, so slices sit on rows 40,
-        // 400 and 760.
-        int leftHalf = originalBitmap.getHeight()/3;
         String color = "1";
         Bitmap tempOriginal = originalBitmap;
         // a distance of 1 spreads the slices evenly over the bitmap height
         if(mDistance ==1) {
+            // Height 800, 3 colours, distance 1: gap = (800 - 80) / 2 = 360, so slices sit on rows
+            // 40, 400 and 760.
             // A single colour has no second slice to space, so it takes the whole span as its gap.
             gap = (originalBitmap.getHeight() - 80) / Math.max(1, mSliceItem.length - 1);
         }else {
@@ -123,7 +122,6 @@ class Slicing extends AsyncTask<String,Void,ArrayList<SliceObject>> {
         Bitmap mutableBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(mutableBitmap);
 
-        Bitmap ouputFaceTopFLeft = Bitmap.createBitmap(cropped.getWidth(), cropped.getHeight(), mutableBitmap.getConfig());
         int color;
 
         // Width 200, 30 transparent pixels on the left and 20 on the right: left edge = 100 - (101
@@ -131,8 +129,6 @@ class Slicing extends AsyncTask<String,Void,ArrayList<SliceObject>> {
         int d = cropped.getWidth()/2;
         int topFLeftX = cropped.getWidth() / 2+1;
         int topFRightX = cropped.getWidth() / 2+1;
-        int topFLeftXBack = cropped.getWidth() / 2;
-        int topFRightXBack = cropped.getWidth() / 2;
         int x;
 
         // shrink the oval by the transparent margin on each side of row y
