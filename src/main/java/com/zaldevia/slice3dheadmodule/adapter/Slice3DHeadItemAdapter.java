@@ -1,8 +1,6 @@
 package com.zaldevia.slice3dheadmodule.adapter;
 
 import android.content.Context;
-import android.os.Build;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +24,7 @@ public class Slice3DHeadItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private static final String TAG = "Adapter";
     public static final int VIEW_TYPE_DEFAULT = 15;
     private Context mContext;
-RecyclerView recylceView;
+RecyclerView recyclerView;
     public int selectedPosition;
     private int itemType=0;
     IDoubleItemClick doubleItemClick;
@@ -68,8 +66,6 @@ String[] sliceItem1 ={"#f05f40","#97e7ac","#0000df"};
         return noneImageView;
     }
     public Slice3DHeadItemAdapter(Context context) {
-        isPattern = isPattern;
-        setSelectedView = setSelectedView;
         mContext = context;
     }
 
@@ -108,7 +104,7 @@ String[] sliceItem1 ={"#f05f40","#97e7ac","#0000df"};
         public ViewHolder2(View itemView, boolean isPattern ) {
             super(itemView);
 
-            imageView = (SliceImageView) itemView.findViewById(R.id.image_view_collage_icon_slice);
+            imageView = itemView.findViewById(R.id.image_view_collage_icon_slice);
 
             if (isPattern) {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -157,7 +153,6 @@ currentImageView = holder.imageView;
             public void onClick(View view) {
                 // position is fixed at bind time; the list is only ever appended to, so it stays
                 // valid.
-                Log.d("imageView", "pp=" + position);
                 // Clears the old highlight before marking this item.
                 if (currentImageView != null) {
                     setBackgroundDrawable(currentImageView,true);
@@ -174,22 +169,10 @@ currentImageView = holder.imageView;
     }
 
     private void setBackgroundDrawable(ImageView imageView, boolean isTransparent) {
-
-        int sdk = Build.VERSION.SDK_INT;
         if(isTransparent) {
-
-            // setBackground exists only from API 16; older devices use the deprecated call.
-            if (sdk < 16) {
-                imageView.setBackgroundDrawable(ContextCompat.getDrawable(mContext,R.drawable.select_rect_trans));
-            } else {
-                imageView.setBackground(ContextCompat.getDrawable(mContext,R.drawable.select_rect_trans));
-            }
+            imageView.setBackground(ContextCompat.getDrawable(mContext,R.drawable.select_rect_trans));
         }else {
-            if (sdk < 16) {
-                imageView.setBackgroundDrawable(ContextCompat.getDrawable(mContext,R.drawable.select_rect));
-            } else {
-                imageView.setBackground(ContextCompat.getDrawable(mContext,R.drawable.select_rect));
-            }
+            imageView.setBackground(ContextCompat.getDrawable(mContext,R.drawable.select_rect));
         }
     }
 
@@ -210,7 +193,7 @@ currentImageView = holder.imageView;
 
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-        recylceView = recyclerView;
+        this.recyclerView = recyclerView;
     }
     public interface IDoubleItemClick{
         void onclick(SliceItem sliceItem, ImageView imageView);
