@@ -16,7 +16,7 @@ public class SliceImageView extends AppCompatImageView {
      * onDraw reads sliceItem, so this must be called before the view is first drawn; invalidating
      * makes the next draw use the new item.
      */
-    public void setView(com.zaldevia.slice3dheadmodule.utils.SliceItem sliceItem) {
+    public void setView(SliceItem sliceItem) {
         this.sliceItem = sliceItem;
         invalidate();
     }
@@ -39,34 +39,34 @@ public class SliceImageView extends AppCompatImageView {
 
         // Each color becomes an equal horizontal band, stacked top to bottom inside the margin.
         if (sliceItem.sliceItemColor != null) {
-            int lMargin = com.lorrolin.common.Utils.dpToPx(15);
-            int iW = getWidth() - lMargin;
-            int iH = getHeight() - lMargin;
-            int lMaxI = sliceItem.sliceItemColor.length;
-            // Example: height 315 px, margin 15 px and 3 colors give iH 300 and bands 100 px tall,
-            // centered at y 57, 157 and 257.
-            int lDiffI = iH / sliceItem.sliceItemColor.length;
+            int margin = com.lorrolin.common.Utils.dpToPx(15);
+            int width = getWidth() - margin;
+            int height = getHeight() - margin;
+            int colorCount = sliceItem.sliceItemColor.length;
+            // Example: a view 315 px tall, margin 15 px and 3 colors give height 300 and bands 100
+            // px tall, centered at y 57, 157 and 257.
+            int bandHeight = height / sliceItem.sliceItemColor.length;
 
-            Paint soidPaint = new Paint();
-            soidPaint.setStyle(Paint.Style.FILL);
-            for (int lI = 0; lI < lMaxI; lI++) {
-                int x = iW / 2 + lMargin / 2;
-                int y = (lI + 1) * lDiffI - (lDiffI / 2) + lMargin / 2;
-                soidPaint.setColor(Color.parseColor(sliceItem.sliceItemColor[lI]));
+            Paint solidPaint = new Paint();
+            solidPaint.setStyle(Paint.Style.FILL);
+            for (int i = 0; i < colorCount; i++) {
+                int x = width / 2 + margin / 2;
+                int y = (i + 1) * bandHeight - (bandHeight / 2) + margin / 2;
+                solidPaint.setColor(Color.parseColor(sliceItem.sliceItemColor[i]));
 
                 // When rotated, the first band is a diagonal line instead of a rectangle, and
                 // isHide has no effect on it.
-                if (sliceItem.isRotate && lI == 0) {
-                    soidPaint.setStrokeWidth(10);
-                    canvas.drawLine(x - iW / 2, y + lDiffI / 2, x + iW / 2, y - lDiffI / 2, soidPaint);
+                if (sliceItem.isRotate && i == 0) {
+                    solidPaint.setStrokeWidth(10);
+                    canvas.drawLine(x - width / 2, y + bandHeight / 2, x + width / 2, y - bandHeight / 2, solidPaint);
                 } else {
-                    RectF rectF = new RectF(x - iW / 2, y - lDiffI / 2, x + iW / 2, y + lDiffI / 2);
-                    canvas.drawRect(rectF, soidPaint);
+                    RectF rectF = new RectF(x - width / 2, y - bandHeight / 2, x + width / 2, y + bandHeight / 2);
+                    canvas.drawRect(rectF, solidPaint);
                     // When hidden, a white vertical line splits the first band down its center.
-                    if (sliceItem.isHide && lI == 0) {
-                        soidPaint.setStrokeWidth(4);
-                        soidPaint.setColor(Color.WHITE);
-                        canvas.drawLine(rectF.centerX(), rectF.bottom, rectF.centerX(), rectF.top, soidPaint);
+                    if (sliceItem.isHide && i == 0) {
+                        solidPaint.setStrokeWidth(4);
+                        solidPaint.setColor(Color.WHITE);
+                        canvas.drawLine(rectF.centerX(), rectF.bottom, rectF.centerX(), rectF.top, solidPaint);
                     }
                 }
             }

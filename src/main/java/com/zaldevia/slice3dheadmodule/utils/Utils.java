@@ -118,35 +118,35 @@ public class Utils {
 
         for (int x = 0; x < width; ++x) {
             for (int y = 0; y < height; ++y) {
-                int A = Color.alpha(src.getPixel(x, y));
-                int B = Color.red(src.getPixel(x, y));
-                int R = (int) (((((B / 255.0) - 0.5) * contrast) + 0.5) * 255.0);
+                int alpha = Color.alpha(src.getPixel(x, y));
+                int channel = Color.red(src.getPixel(x, y));
+                int red = (int) (((((channel / 255.0) - 0.5) * contrast) + 0.5) * 255.0);
 
-                if (R < 0) {
-                    R = 0;
-                } else if (R > 255) {
-                    R = 255;
+                if (red < 0) {
+                    red = 0;
+                } else if (red > 255) {
+                    red = 255;
                 }
 
-                B = Color.green(src.getPixel(x, y));
-                int G = (int) (((((B / 255.0) - 0.5) * contrast) + 0.5) * 255.0);
+                channel = Color.green(src.getPixel(x, y));
+                int green = (int) (((((channel / 255.0) - 0.5) * contrast) + 0.5) * 255.0);
 
-                if (G < 0) {
-                    G = 0;
-                } else if (G > 255) {
-                    G = 255;
+                if (green < 0) {
+                    green = 0;
+                } else if (green > 255) {
+                    green = 255;
                 }
 
-                B = Color.blue(src.getPixel(x, y));
-                int C = (int) (((((B / 255.0) - 0.5) * contrast) + 0.5) * 255.0);
+                channel = Color.blue(src.getPixel(x, y));
+                int blue = (int) (((((channel / 255.0) - 0.5) * contrast) + 0.5) * 255.0);
 
-                if (C < 0) {
-                    C = 0;
-                } else if (C > 255) {
-                    C = 255;
+                if (blue < 0) {
+                    blue = 0;
+                } else if (blue > 255) {
+                    blue = 255;
                 }
 
-                bmOut.setPixel(x, y, Color.argb(A, R, G, C));
+                bmOut.setPixel(x, y, Color.argb(alpha, red, green, blue));
             }
         }
 
