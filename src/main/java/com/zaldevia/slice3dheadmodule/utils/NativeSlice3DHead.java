@@ -12,17 +12,21 @@ public class NativeSlice3DHead {
 
     /**
      * Implemented in the native library; the caller passes in the holder it wants filled.
+     * piecePixels is the piece still to cut, with the cut's oval painted in cutColor; headPixels is
+     * the whole head before any cut; blankPixels is the blank buffer both new pieces start from;
+     * all three are width × height. cutRow is the row of the cut. previousCutColor (1 for the
+     * first cut) and unused are not read.
      */
-    public static native SliceObjectCPlus slice3DHead(int[] mAryImageBackGround, int mWidthImageBackGround, int mHeightImageBackGround, int[] mAryImageHat, int[] mAryImageHair, int sliceOffsetX, int sliceOffsetY, int sliceWidth, int sliceHeight, SliceObjectCPlus objectCPlus);
+    public static native SliceObjectCPlus slice3DHead(int[] piecePixels, int width, int height, int[] headPixels, int[] blankPixels, int cutColor, int previousCutColor, int unused, int cutRow, SliceObjectCPlus objectCPlus);
 
     /**
      * Each call allocates a fresh holder, so results from separate calls never share one object.
      */
-    public static SliceObjectCPlus getSliceObject(int[] mAryImageBackGround, int[] mAryImageHat, int[] mAryImageHair, int mWidthImageBackGround, int mHeightImageBackGround, int sliceOffsetX, int sliceOffsetY,
-                                                  int sliceWidth, int sliceHeight) {
+    public static SliceObjectCPlus getSliceObject(int[] piecePixels, int[] headPixels, int[] blankPixels, int width, int height, int cutColor, int previousCutColor,
+                                                  int unused, int cutRow) {
         SliceObjectCPlus objectCPlus = new SliceObjectCPlus();
         // the native call fills objectCPlus; its return value is not used
-        slice3DHead(mAryImageBackGround, mWidthImageBackGround, mHeightImageBackGround, mAryImageHat, mAryImageHair, sliceOffsetX, sliceOffsetY, sliceWidth, sliceHeight,
+        slice3DHead(piecePixels, width, height, headPixels, blankPixels, cutColor, previousCutColor, unused, cutRow,
                 objectCPlus);
         return objectCPlus;
     }
