@@ -2,7 +2,6 @@ package com.zaldevia.doubleexposuremodule.adapter;
 
 import android.content.Context;
 import android.os.Build;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,7 +240,6 @@ public class DoubleExposureItemAdapter extends RecyclerView.Adapter<RecyclerView
             @Override
             public void onClick(View v)
             {
-                Log.d("imageView","pp="+position);
                 // Clear the previous selection's frame before marking this one, so at most one
                 // tracked view shows the selected frame.
                 if(currentImageView != null){

@@ -97,14 +97,15 @@ public class DoubleExposureItem {
             return null;
         }
         AssetManager assetManager = context.getAssets();
-        Bitmap imageBitmap = null;
+        InputStream mImageStream;
+        Bitmap mImageBitmap = null;
         try {
-            InputStream imageStream = assetManager.open(filePath);
-            imageBitmap = BitmapFactory.decodeStream(imageStream);
-            imageStream.close();
+            mImageStream = assetManager.open(filePath);
+            mImageBitmap = BitmapFactory.decodeStream(mImageStream);
+            mImageStream.close();
         } catch (IOException e) {
             // an unreadable asset yields null
         }
-        return imageBitmap;
+        return mImageBitmap;
     }
 }

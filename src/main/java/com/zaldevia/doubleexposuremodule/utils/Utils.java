@@ -40,15 +40,16 @@ public class Utils {
             return null;
         }
         AssetManager assetManager = context.getAssets();
-        Bitmap imageBitmap = null;
+        InputStream mImageStream;
+        Bitmap mImageBitmap = null;
         try {
-            InputStream imageStream = assetManager.open(filePath);
-            imageBitmap = BitmapFactory.decodeStream(imageStream);
-            imageStream.close();
+            mImageStream = assetManager.open(filePath);
+            mImageBitmap = BitmapFactory.decodeStream(mImageStream);
+            mImageStream.close();
         } catch (IOException e) {
             // an unreadable asset yields null
         }
-        return imageBitmap;
+        return mImageBitmap;
     }
 
     /* Increases or decreases the contrast of the source bitmap.
