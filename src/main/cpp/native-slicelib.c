@@ -6,8 +6,8 @@
  * whole head before any cut; blank is a blank buffer that both new pieces start from; cutRow is
  * the row of the cut. Where piece has the cut colour, the upper piece takes head's pixel (so it
  * hides the cut) and the bottom piece the cut colour (the cut face); elsewhere rows above the cut
- * go to the upper piece and the other rows to the bottom piece. previousCutColor and unused carry
- * nothing the pieces need.
+ * go to the upper piece and the other rows to the bottom piece. previousCutColor and sliceWidth
+ * carry nothing the pieces need.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -16,10 +16,10 @@ JNIEXPORT jobject JNICALL
 Java_com_zaldevia_slice3dheadmodule_utils_NativeSlice3DHead_slice3DHead(
         JNIEnv *env, jclass clazz, jintArray pieceArray, jint width, jint height,
         jintArray headArray, jintArray blankArray, jint cutColor, jint previousCutColor,
-        jint unused, jint cutRow, jobject holder) {
+        jint sliceWidth, jint cutRow, jobject holder) {
     (void) clazz;
     (void) previousCutColor;
-    (void) unused;
+    (void) sliceWidth;
     jsize size = width * height;
     jintArray upperArray = (*env)->NewIntArray(env, size);
     jintArray bottomArray = (*env)->NewIntArray(env, size);

@@ -49,7 +49,7 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
 
     public static int IMAGE_SIZE = 1200;
 
-    private RecyclerView rvDoubleExposureItems;
+    private RecyclerView rvNeonFilters;
     private DoubleExposureItemAdapter doubleItemAdapter;
     private boolean isCorrected = false;
 
@@ -80,7 +80,7 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
         setContentView(R.layout.double_exposure_activity);
 
         Toolbar toolbar = findViewById(R.id.black_and_white_toolbar);
-        rvDoubleExposureItems = findViewById(R.id.rvNeonFilters);
+        rvNeonFilters = findViewById(R.id.rvNeonFilters);
 
         imageViewCenter = findViewById(R.id.imageViewCenter);
         mainImage = findViewById(R.id.mainImage);
@@ -206,9 +206,9 @@ public class DoubleExposureActivity extends AppCompatActivity implements LZActiv
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        rvDoubleExposureItems.setLayoutManager(layoutManager);
-        rvDoubleExposureItems.setAdapter(doubleItemAdapter);
-        doubleItemAdapter.onAttachedToRecyclerView(rvDoubleExposureItems);
+        rvNeonFilters.setLayoutManager(layoutManager);
+        rvNeonFilters.setAdapter(doubleItemAdapter);
+        doubleItemAdapter.onAttachedToRecyclerView(rvNeonFilters);
         doubleItemAdapter.addItems();
 
 

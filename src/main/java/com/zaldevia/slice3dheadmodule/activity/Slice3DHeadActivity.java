@@ -101,7 +101,7 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
     mRecyclerAdapter adapter;
 
                          ImageView        mainBackground, mainImage;
-    private              RecyclerView     rvSliceItems;
+    private              RecyclerView     rvNeonFilters;
     private              Slice3DHeadItemAdapter   sliceItemAdapter;
     private              HorizontalScrollView colorHorizontal;
     private              LinearLayout     ll_styles;
@@ -143,7 +143,7 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
         final Toolbar toolbar = findViewById (R.id.black_and_white_toolbar             );
 
 
-        rvSliceItems = findViewById(R.id.rvNeonFilters);
+        rvNeonFilters = findViewById(R.id.rvNeonFilters);
         rvSliceEraser = findViewById(R.id.rvSliceEraser);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvSliceEraser.setLayoutManager(mLayoutManager);
@@ -297,9 +297,9 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
         mlCropAsyncTask.execute();
 
         LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        rvSliceItems.setLayoutManager(mLayoutManager1);
-        rvSliceItems.setAdapter(sliceItemAdapter);
-        sliceItemAdapter.onAttachedToRecyclerView(rvSliceItems);
+        rvNeonFilters.setLayoutManager(mLayoutManager1);
+        rvNeonFilters.setAdapter(sliceItemAdapter);
+        sliceItemAdapter.onAttachedToRecyclerView(rvNeonFilters);
         sliceItemAdapter.addItems();
 
         toolbar.setNavigationIcon (ContextCompat.getDrawable (this, R.drawable.ic_close_black_24dp));
@@ -367,7 +367,7 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
                     mainBackground.setImageMatrix(imageViewCenter.getImageViewMatrix());
                     mainBackground.invalidate();
                     mainImage.invalidate();
-                    rvSliceItems.setVisibility(View.VISIBLE);
+                    rvNeonFilters.setVisibility(View.VISIBLE);
                     rvSliceEraser.setVisibility(View.GONE);
                     colorHorizontal.setVisibility (View.GONE);
                     setSliceSliderVisibility(true);
@@ -385,7 +385,7 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
                     mainBackground.setImageMatrix(imageViewCenter.getImageViewMatrix());
                     mainBackground.invalidate();
                     mainImage.invalidate();
-                    rvSliceItems.setVisibility(View.GONE);
+                    rvNeonFilters.setVisibility(View.GONE);
                     rvSliceEraser.setVisibility(View.GONE);
                     colorHorizontal.setVisibility (View.VISIBLE);
                     setSliceSliderVisibility(true);
@@ -408,7 +408,7 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
                     }
 
                     rvSliceEraser.setVisibility(View.VISIBLE);
-                    rvSliceItems.setVisibility(View.GONE);
+                    rvNeonFilters.setVisibility(View.GONE);
                     colorHorizontal.setVisibility (View.GONE);
                     setSliceSliderVisibility(false);
                     rSliderErase.setVisibility(View.VISIBLE);
@@ -756,8 +756,8 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
     // Cuts the bitmap into one slice per color, starting at cutMargin and stepping by the slice distance
     private ArrayList<SliceObjectCPlus> process(Bitmap bitmap, Bitmap bfront , int distance, Activity activity, String[] colorArray) {
         ArrayList<SliceObjectCPlus> result=new  ArrayList<SliceObjectCPlus>();
-        // bfront must be at least bw × bh, because its pixels are read with the width and height
-        // of bitmap.
+// bfront must be at least bw × bh, because its pixels are read with the width and height of
+// bitmap.
         int yy=cutMargin;
         // A distance of 1 means spread the cuts evenly. For height 800, cutMargin 50 and 5
         // colours, the step is 700 / 4 = 175.
@@ -1008,7 +1008,11 @@ public class Slice3DHeadActivity extends AppCompatActivity implements LZActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu paramMenu) {
         if (itemUndo != null) {
-            itemUndo.setVisible(selectedTab == 2);
+            if (selectedTab == 2) {
+                itemUndo.setVisible(true);
+            } else {
+                itemUndo.setVisible(false);
+            }
             if (mHistoryContainer.size() > 0) {
                 itemUndo.setEnabled(true);
                 itemUndo.getIcon().setAlpha(255);

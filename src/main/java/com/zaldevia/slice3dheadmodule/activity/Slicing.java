@@ -46,12 +46,12 @@ class Slicing extends AsyncTask<String,Void,ArrayList<SliceObject>> {
     protected ArrayList<SliceObject> doInBackground(String... params) {
         int y=0;
         int gap =0;
+        // Height 800, 3 colours, distance 1: gap = (800 - 80) / 2 = 360, so slices sit on rows 40,
+        // 400 and 760.
         String color = "1";
         Bitmap tempOriginal = originalBitmap;
         // a distance of 1 spreads the slices evenly over the bitmap height
         if(mDistance ==1) {
-            // Height 800, 3 colours, distance 1: gap = (800 - 80) / 2 = 360, so slices sit on rows
-            // 40, 400 and 760.
             // A single colour has no second slice to space, so it takes the whole span as its gap.
             gap = (originalBitmap.getHeight() - 80) / Math.max(1, mSliceItem.length - 1);
         }else {

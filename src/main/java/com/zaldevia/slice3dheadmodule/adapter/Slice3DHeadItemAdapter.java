@@ -1,6 +1,7 @@
 package com.zaldevia.slice3dheadmodule.adapter;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,9 +171,19 @@ currentImageView = holder.imageView;
 
     private void setBackgroundDrawable(ImageView imageView, boolean isTransparent) {
         if(isTransparent) {
-            imageView.setBackground(ContextCompat.getDrawable(mContext,R.drawable.select_rect_trans));
+
+            // setBackground exists only from API 16; older devices use the deprecated call.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                imageView.setBackgroundDrawable(ContextCompat.getDrawable(mContext,R.drawable.select_rect_trans));
+            } else {
+                imageView.setBackground(ContextCompat.getDrawable(mContext,R.drawable.select_rect_trans));
+            }
         }else {
-            imageView.setBackground(ContextCompat.getDrawable(mContext,R.drawable.select_rect));
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                imageView.setBackgroundDrawable(ContextCompat.getDrawable(mContext,R.drawable.select_rect));
+            } else {
+                imageView.setBackground(ContextCompat.getDrawable(mContext,R.drawable.select_rect));
+            }
         }
     }
 

@@ -15,18 +15,18 @@ public class NativeSlice3DHead {
      * piecePixels is the piece still to cut, with the cut's oval painted in cutColor; headPixels is
      * the whole head before any cut; blankPixels is the blank buffer both new pieces start from;
      * all three are width × height. cutRow is the row of the cut. previousCutColor (1 for the
-     * first cut) and unused are not read.
+     * first cut) and sliceWidth are not read.
      */
-    public static native SliceObjectCPlus slice3DHead(int[] piecePixels, int width, int height, int[] headPixels, int[] blankPixels, int cutColor, int previousCutColor, int unused, int cutRow, SliceObjectCPlus objectCPlus);
+    public static native SliceObjectCPlus slice3DHead(int[] piecePixels, int width, int height, int[] headPixels, int[] blankPixels, int cutColor, int previousCutColor, int sliceWidth, int cutRow, SliceObjectCPlus objectCPlus);
 
     /**
      * Each call allocates a fresh holder, so results from separate calls never share one object.
      */
     public static SliceObjectCPlus getSliceObject(int[] piecePixels, int[] headPixels, int[] blankPixels, int width, int height, int cutColor, int previousCutColor,
-                                                  int unused, int cutRow) {
+                                                  int sliceWidth, int cutRow) {
         SliceObjectCPlus objectCPlus = new SliceObjectCPlus();
         // the native call fills objectCPlus; its return value is not used
-        slice3DHead(piecePixels, width, height, headPixels, blankPixels, cutColor, previousCutColor, unused, cutRow,
+        slice3DHead(piecePixels, width, height, headPixels, blankPixels, cutColor, previousCutColor, sliceWidth, cutRow,
                 objectCPlus);
         return objectCPlus;
     }
